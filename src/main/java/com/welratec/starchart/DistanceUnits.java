@@ -1,0 +1,7 @@
+package com.welratec.starchart;
+
+public enum DistanceUnits
+{
+    LY,
+    Parsec, AU, Miles, KM;
+}

@@ -1,0 +1,4 @@
+package com.welratec.starchart.components2.ui;
+
+public class TimeShiftModel {
+}

@@ -1,0 +1,5 @@
+package com.welratec.starchart.components2.ui;
+
+public class TimeShiftView 
+{
+}

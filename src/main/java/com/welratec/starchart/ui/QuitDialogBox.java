@@ -1,0 +1,5 @@
+package com.welratec.starchart.ui;
+
+public class QuitDialogBox
+{
+}
