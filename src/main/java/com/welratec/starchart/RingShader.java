@@ -7,12 +7,12 @@ import com.welratec.android.opengl.MatrixDouble;
 import com.welratec.android.opengl.Mesh;
 import com.welratec.android.opengl.Vector3D;
 
-public class PlanetRingShader
+public class RingShader
 	extends PlanetShader
 {
 	private static final float PLANET_RADIUS = 0.5f;
 	
-	public PlanetRingShader() 
+	public RingShader() 
 	{
 		super(StarChartBase.getContext(), R.raw.planet_ring_vp, R.raw.planet_ring_fp);
 		
