@@ -30,6 +30,7 @@ import com.welratec.starchart.assets.AssetsLoader;
 import com.welratec.starchart.components.ui.HUD;
 import com.welratec.starchart.components2.CometRenderable;
 import com.welratec.starchart.components2.CometRenderer;
+import com.welratec.starchart.components2.HubblePhotoViewer;
 import com.welratec.starchart.components2.LabelRenderer;
 import com.welratec.starchart.components2.SatelliteRenderable;
 import com.welratec.starchart.components2.SatelliteRenderer;
@@ -160,6 +161,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 	private AssetsLoader mpxAssetsLoader;
 	private Typeface blairTypeface;
 	private SplashScreen mpxSplashScreen;
+	public HubblePhotoViewer mpxHubblePhotoViewer;
 
 	private CGRect screenRect = null;
 	private CGRect nightModeRect;
@@ -247,6 +249,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 		mpxAssetsLoader.recreateText(blairTypeface);
 
 		mpxSplashScreen = new SplashScreen(screenRect, blairTypeface, StarChartBase.getContext());
+		mpxHubblePhotoViewer = new HubblePhotoViewer(screenRect, blairTypeface, StarChartBase.getContext());
 
 		Graphics.setupGL(true, true);
 		EntityRenderer.Initialise();
@@ -877,6 +880,12 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 			lbWasScreenTapped = false;
 		}
 
+		if (lbWasScreenTapped && mpxHubblePhotoViewer.IsActive)
+		{
+			mpxHubblePhotoViewer.OnTap();
+			lbWasScreenTapped = false;
+		}
+
 		if (lbWasScreenTapped == true)
 		{
 			consumedTap = mpxUIManager.OnScreenTapped(screenTapPos);
@@ -900,7 +909,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 		// We will indicate that the object was Google Indexed here:
 		if (selectionChanged)
 		{
-			if (selectedItem.CanBeAppIndexed() == true)
+			if (selectedItem != null && selectedItem.CanBeAppIndexed() == true)
 			{
 				Log.d("Renderer", "Found new object to select!");
 				StarChartBase.GetInstance().callAppIndexer(selectedItem.GetLocalisedAppIndexingTitle(), selectedItem
@@ -934,6 +943,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 		float frameTime = timeBetweenFrames * 0.001f;
 
 		mpxSplashScreen.Update(frameTime, 1.0f, false);
+		mpxHubblePhotoViewer.Update(frameTime);
 
 		LabelRenderer.Clear();
 		mpxUIManager.Update(frameTime);
@@ -1367,6 +1377,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 		drawResizingText();
 
 		mpxSplashScreen.Draw();
+		mpxHubblePhotoViewer.Draw();
 		RendererInterface.DrawPostFX();
 
 		Performance.end("Post");
