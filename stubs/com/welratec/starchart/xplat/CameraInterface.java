@@ -54,7 +54,7 @@ public class CameraInterface
 		SCCamera xCamera = Camera();
 		float fDegreesPerPixel = xCamera.getFieldOfView() / spxViewport.size.height;
 		float fScale = fDegreesPerPixel / (0.8f * xCamera.getZoom());
-		xCamera.updateFromScroll(new Vector2D(fDX * fScale, fDY * fScale), sfRoll);
+		xCamera.updateFromScroll(new Vector2D(fDX * fScale, -fDY * fScale), sfRoll);
 		slLockedHash = 0;
 	}
 

@@ -1,0 +1,92 @@
+package com.welratec.starchart;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welratec.android.opengl.CGRect;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays Robolectric's part for the app: it starts StarChartBase and, since no GL thread draws
+ * under Robolectric, calls the renderer's surface and frame methods itself. Touches are motion
+ * events on the GL view, at view coordinates (y down).
+ */
+public class AppRunner
+{
+	public final ActivityController<StarChartBase> controller;
+	public final StarChartBase app;
+	public final StarChartRenderer renderer;
+	public final CGRect screen;
+
+	public AppRunner()
+	{
+		controller = Robolectric.buildActivity(StarChartBase.class).setup();
+		app = controller.get();
+		renderer = app.getRenderer();
+		screen = com.welratec.starchart.ui.AndroidUIManager.GetInstance().GetScreenRect();
+	}
+
+	/** Makes the surface and draws frames until loading has ended, then a few more. */
+	public AppRunner load()
+	{
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, (int) screen.size.width, (int) screen.size.height);
+		while (renderer.isLoading())
+		{
+			renderer.onDrawFrame(null);
+		}
+		return frames(3);
+	}
+
+	/** Runs what the UI thread has queued, then draws frames. */
+	public AppRunner frames(int count)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			ShadowLooper.idleMainLooper();
+			renderer.onDrawFrame(null);
+		}
+		ShadowLooper.idleMainLooper();
+		return this;
+	}
+
+	public View glView()
+	{
+		return ((ViewGroup) app.findViewById(R.id.content_layout)).getChildAt(0);
+	}
+
+	private void touch(int action, long downTime, float x, float y)
+	{
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		glView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap at a point of the GL's screen (y up). */
+	public AppRunner tap(float x, float y)
+	{
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, down, x, screen.size.height - y);
+		touch(MotionEvent.ACTION_UP, down, x, screen.size.height - y);
+		return frames(2);
+	}
+
+	/** A drag by dx, dy pixels on the view (y down), in small moves. */
+	public AppRunner drag(float x, float y, float dx, float dy)
+	{
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, down, x, y);
+		for (int i = 1; i <= 10; i++)
+		{
+			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+			touch(MotionEvent.ACTION_MOVE, down, x + dx * i / 10, y + dy * i / 10);
+		}
+		touch(MotionEvent.ACTION_UP, down, x + dx, y + dy);
+		return frames(2);
+	}
+}

@@ -1,0 +1,128 @@
+package com.welratec.starchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welratec.android.opengl.Graphics;
+import com.welratec.starchart.components2.ui.DataBoxController;
+import com.welratec.starchart.components2.ui.DataBoxModel;
+import com.welratec.starchart.xplat.AppStateInterface;
+import com.welratec.starchart.xplat.CameraInterface;
+import com.welratec.starchart.xplat.JNICamera;
+import com.welratec.starchart.xplat.StarChartXPlat;
+import com.welratec.starchart.xplat.input.SelectionInterface;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** Start, look around, select and the data box, and the back button: the app as a user meets it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+	private AppRunner run;
+
+	@Before
+	public void start()
+	{
+		run = new AppRunner().load();
+	}
+
+	/** Where the star is on the screen (GL coordinates), as the renderer's camera shows it. */
+	private float[] onScreen(SelectableObject object)
+	{
+		JNICamera camera = new JNICamera();
+		StarChartXPlat.GetCameraVars(camera);
+		float[] point = new float[3];
+		assertTrue(Graphics.project(object.position.x, object.position.y, object.position.z, camera.madWorldDynamicMatrix,
+				camera.madWorldProjectionMatrix, run.screen, point, false));
+		return point;
+	}
+
+	private float[] lookAt(SelectableObject object)
+	{
+		CameraInterface.LockOnObject(object.getHash(), false);
+		run.frames(2);
+		CameraInterface.BreakLock();
+		return onScreen(object);
+	}
+
+	@Test
+	public void appLoadsEveryStageAndDrawsFrames()
+	{
+		assertFalse(run.renderer.isLoading());
+		assertNotNull(Stars.getStar("Betelgeuse"));
+		assertNotNull(Constellations.getConstellation("Orion"));
+		assertNotNull(Planets.getPlanet("Jupiter"));
+		run.frames(20);
+	}
+
+	@Test
+	public void dragMovesTheSkyWithTheFinger()
+	{
+		Star vega = Stars.getStar("Vega");
+		float[] before = lookAt(vega);
+		run.drag(100, 200, 60, 0);
+		float[] after = onScreen(vega);
+		assertEquals(60, after[0] - before[0], 20);
+		assertEquals(0, after[1] - before[1], 5);
+
+		run.drag(100, 200, 0, 60);
+		assertEquals(-60, onScreen(vega)[1] - after[1], 20);
+	}
+
+	@Test
+	public void tapSelectsAStarWithItsDataBoxAndTappingAgainDeselects() throws Exception
+	{
+		Star sirius = Stars.getStar("Sirius");
+		float[] point = lookAt(sirius);
+		run.tap(point[0], point[1]);
+		assertEquals(sirius.getHash(), SelectionInterface.GetSelectedHash());
+
+		Field model = DataBoxController.class.getDeclaredField("mpxDataBoxModel");
+		model.setAccessible(true);
+		java.util.ArrayList<DataDisplay> lines = ((DataBoxModel) model.get(DataBoxController.GetInstance())).GetLines();
+		assertTrue(lines.size() >= 5);
+		assertEquals(DataDisplay.LineType.TITLE, lines.get(0).GetLineType());
+
+		run.tap(point[0], point[1]);
+		assertEquals(0, SelectionInterface.GetSelectedHash());
+	}
+
+	private View mainMenu()
+	{
+		ViewGroup content = (ViewGroup) run.app.findViewById(R.id.content_layout);
+		for (int i = 0; i < content.getChildCount(); i++)
+		{
+			if (content.getChildAt(i) instanceof ExpandableListView)
+			{
+				return content.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void backClosesTheMenuThenLeavesExplore()
+	{
+		run.tap(run.screen.size.width / 2, run.screen.size.height - 5);
+		assertEquals(View.VISIBLE, mainMenu().getVisibility());
+		run.app.onBackPressed();
+		run.frames(1);
+		assertEquals(View.GONE, mainMenu().getVisibility());
+
+		AppStateInterface.SetAppState(AppStateInterface.AppState.Explore3D);
+		run.app.onBackPressed();
+		run.frames(1);
+		assertEquals(AppStateInterface.AppState.Home, AppStateInterface.GetAppState());
+	}
+}
