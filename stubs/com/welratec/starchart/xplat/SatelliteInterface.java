@@ -1,6 +1,7 @@
-// Stand-in for the native core, which is not part of these sources: the satellites. Circular
-// orbits from each satellite's height, inclination and period, at the current time, from the
-// Earth's centre in the sky frame and world units. Battle School joins them when enabled.
+// Stand-in for the native core, which is not part of these sources: the satellites, once bought.
+// Circular orbits from each satellite's height, inclination and period, at the current time, from
+// the Earth's centre in the sky frame and world units. Battle School comes after them when enabled
+// (first, when the satellites are not bought).
 package com.welratec.starchart.xplat;
 
 public class SatelliteInterface
@@ -21,24 +22,35 @@ public class SatelliteInterface
 	private static final int BATTLE_SCHOOL = NAMES.length - 1;
 	private static volatile boolean sbBattleSchool;
 
+	private static boolean Bought()
+	{
+		return AppDataNativeInterface.GetAppDataBool(AppDataNativeInterface.AppDataElementEnum.Satellites);
+	}
+
+	/** The satellite at the index of the list the app sees. */
+	private static int Entry(int iIndex)
+	{
+		return Bought() ? iIndex : BATTLE_SCHOOL;
+	}
+
 	public static int GetCount()
 	{
-		return sbBattleSchool ? NAMES.length : BATTLE_SCHOOL;
+		return Bought() ? (sbBattleSchool ? NAMES.length : BATTLE_SCHOOL) : 0;
 	}
 
 	public static String GetName(int iIndex)
 	{
-		return NAMES[iIndex];
+		return NAMES[Entry(iIndex)];
 	}
 
 	public static long GetHash(int iIndex)
 	{
-		return StringToHashInterface.GenerateSatelliteHash(NAMES[iIndex]);
+		return StringToHashInterface.GenerateSatelliteHash(GetName(iIndex));
 	}
 
 	public static boolean IsSpecial(int iIndex)
 	{
-		return SPECIAL[iIndex];
+		return SPECIAL[Entry(iIndex)];
 	}
 
 	public static void EnableBattleSchoolSatellite()
@@ -46,8 +58,9 @@ public class SatelliteInterface
 		sbBattleSchool = true;
 	}
 
-	public static double[] GetPosition(int i)
+	public static double[] GetPosition(int iIndex)
 	{
+		int i = Entry(iIndex);
 		double dMinutes = (StarChartXPlat.GetJulianDate() - 2451545.0) * 1440.0;
 		double dAlong = Math.toRadians(PHASE[i] + 360.0 * (dMinutes / PERIOD[i] % 1.0));
 		double dNode = Math.toRadians(NODE[i]), dInclination = Math.toRadians(INCLINATION[i]);

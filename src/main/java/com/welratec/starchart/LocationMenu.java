@@ -345,6 +345,8 @@ public abstract class LocationMenu  implements ILocationListener{
 			@Override
 			public void onClick(View arg0) {
 				validateInput();
+				mdLatitude = Float.valueOf(latitudeTextView.getText().toString());
+				mdLongitude = Float.valueOf(longitudeTextView.getText().toString());
 				OnConfirmCoordinates(mdLatitude, mdLongitude);
 			}
 		});

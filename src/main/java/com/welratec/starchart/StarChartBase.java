@@ -119,6 +119,7 @@ public class StarChartBase extends Activity
 	@Override
 	protected void onPause()
 	{
+		PreferencesLoader.SavePreferences();
 		mxRenderer.OnAppPause();
 		mxGLView.onPause();
 		super.onPause();
