@@ -28,10 +28,6 @@ public class Camera extends Entity {
 		cameras.add(this);
 	}
 
-	public static ArrayList<Camera> getCameras() {
-		return cameras;
-	}
-
 	/**
 	 * A light has moved: every camera passes the lights on again before it next draws.
 	 */

@@ -203,11 +203,7 @@ public class Texture2D {
 	}
 
 	public void drawCentredAtPoint(CGPoint point, float degrees, float scale) {
-		drawCentredAtPoint(point, degrees, scale, scale);
-	}
-
-	public void drawCentredAtPoint(CGPoint point, float degrees, float scaleX, float scaleY) {
-		float w = width * scaleX, h = height * scaleY;
+		float w = width * scale, h = height * scale;
 		drawQuad(point, w / 2, h / 2, w, h, degrees, -1);
 	}
 
