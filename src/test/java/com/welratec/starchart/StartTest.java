@@ -98,6 +98,33 @@ public class StartTest
 		assertEquals(0, SelectionInterface.GetSelectedHash());
 	}
 
+	private static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void theDataBoxZoomButtonZoomsOnTheSelectedStar() throws Exception
+	{
+		Star rigel = Stars.getStar("Rigel");
+		float[] point = lookAt(rigel);
+		run.tap(point[0], point[1]);
+		run.frames(10);
+
+		Object view = field(DataBoxController.GetInstance(), "mpxDataBoxView");
+		Button zoom = (Button) ((java.util.List<?>) field(view, "buttons")).get(0);
+		com.welratec.android.opengl.CGRect rect = (com.welratec.android.opengl.CGRect) field(zoom, "mxRect");
+		run.tap(rect.origin.x + rect.size.width / 2, rect.origin.y + rect.size.height / 2);
+		run.frames(60);
+
+		JNICamera camera = new JNICamera();
+		StarChartXPlat.GetCameraVars(camera);
+		assertEquals(rigel.GetFOVSize(), camera.GetFOV(), 0.5);
+		assertEquals(rigel.getHash(), SelectionInterface.GetSelectedHash());
+	}
+
 	private View mainMenu()
 	{
 		ViewGroup content = (ViewGroup) run.app.findViewById(R.id.content_layout);
