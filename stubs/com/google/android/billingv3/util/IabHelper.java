@@ -41,13 +41,13 @@ public class IabHelper
 
 	public void startSetup(OnIabSetupFinishedListener listener)
 	{
-		listener.onIabSetupFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+		listener.onIabSetupFinished(new IabResult(IabResult.RESULT_OK, "Setup successful."));
 	}
 
 	/** Nothing is owned. */
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener)
 	{
-		listener.onQueryInventoryFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
+		listener.onQueryInventoryFinished(new IabResult(IabResult.RESULT_OK, "Inventory refresh successful."), new Inventory());
 	}
 
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
@@ -56,7 +56,7 @@ public class IabHelper
 		{
 			Log.d(TAG, "Purchase of " + sku + ": billing is not available");
 		}
-		listener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable"), null);
+		listener.onIabPurchaseFinished(new IabResult(IabResult.RESULT_BILLING_UNAVAILABLE, "Billing unavailable"), null);
 	}
 
 	/** No purchase flow is ever waiting for a result. */

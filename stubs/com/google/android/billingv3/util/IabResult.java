@@ -4,8 +4,8 @@ package com.google.android.billingv3.util;
 
 public class IabResult
 {
-	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+	public static final int RESULT_OK = 0;
+	public static final int RESULT_BILLING_UNAVAILABLE = 3;
 
 	private final int miResponse;
 	private final String msMessage;
@@ -18,7 +18,7 @@ public class IabResult
 
 	public boolean isSuccess()
 	{
-		return miResponse == BILLING_RESPONSE_RESULT_OK;
+		return miResponse == RESULT_OK;
 	}
 
 	public boolean isFailure()
