@@ -10,6 +10,7 @@ import com.welratec.android.opengl.Graphics;
 import com.welratec.android.opengl.MatrixDouble;
 import com.welratec.android.opengl.Vector2D;
 import com.welratec.android.opengl.Vector3DDouble;
+import com.welratec.starchart.Coordinates;
 import com.welratec.starchart.SCCamera;
 import com.welratec.starchart.SelectableObject;
 import com.welratec.starchart.xplat.input.IPlatformUIManager;
@@ -203,9 +204,8 @@ public class CameraInterface
 		SCCamera xCamera = Camera();
 		MatrixDouble.copy(xCamera.updateFromScroll(new Vector2D(0, 0), sfRoll), sadStatic);
 
-		double dDaysSinceJ2000 = StarChartXPlat.GetJulianDate() - 2451545.0;
-		double dSiderealTime = 280.46061837 + 360.98564736629 * dDaysSinceJ2000 + StarChartXPlat.GetLongitude();
-		xCamera.setHorizonAngle(dSiderealTime % 360.0 + 90.0, StarChartXPlat.GetLatitude() - 90.0);
+		double dSiderealTime = Coordinates.localSiderealTime(StarChartXPlat.GetJulianDate(), StarChartXPlat.GetLongitude());
+		xCamera.setHorizonAngle(dSiderealTime + 90.0, StarChartXPlat.GetLatitude() - 90.0);
 		MatrixDouble.copy(xCamera.addHorizonAngle(), sadDynamic);
 	}
 

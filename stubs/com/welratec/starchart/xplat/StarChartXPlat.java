@@ -2,8 +2,11 @@
 // stand-in has no data to load; it keeps the time and the observer's place, and the camera.
 package com.welratec.starchart.xplat;
 
+import com.welratec.starchart.Coordinates;
 import com.welratec.starchart.xplat.input.IPlatformUIManager;
 import com.welratec.starchart.xplat.input.InputInterface;
+
+import java.util.Calendar;
 
 public class StarChartXPlat
 {
@@ -41,7 +44,7 @@ public class StarChartXPlat
 	/** The Julian date now. */
 	static double GetJulianDate()
 	{
-		return System.currentTimeMillis() / 86400000.0 + 2440587.5;
+		return Coordinates.julianDate(Calendar.getInstance());
 	}
 
 	public static boolean IsLoading()

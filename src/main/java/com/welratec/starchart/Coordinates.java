@@ -112,7 +112,7 @@ public class Coordinates
 	}
 
 	/** Local sidereal time in degrees. */
-	static double localSiderealTime(double julianDate, double longitude)
+	public static double localSiderealTime(double julianDate, double longitude)
 	{
 		double gmst = 280.46061837 + 360.98564736629 * (julianDate - J2000);
 		return ((gmst + longitude) % 360.0 + 360.0) % 360.0;
