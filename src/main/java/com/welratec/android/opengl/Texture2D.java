@@ -37,6 +37,8 @@ public class Texture2D {
 	public int width, height;
 	public float _maxS, _maxT;
 
+	private static float[] mvp = new float[16];
+
 	private int textureID;
 	private int columns = 1, rows = 1;
 
@@ -275,7 +277,6 @@ public class Texture2D {
 		uvBuffer.clear();
 		uvBuffer.put(uv, 0, count * 2).position(0);
 		if (Bliss.supportsShaders()) {
-			float[] mvp = new float[16];
 			Graphics.getMVPMatrix(mvp);
 			TextureShader.draw(textureID, mvp, xyzBuffer, uvBuffer, glMode, 0, count);
 		} else {
