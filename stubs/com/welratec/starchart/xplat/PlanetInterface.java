@@ -11,9 +11,10 @@ public class PlanetInterface
 	public static final double AU_KM = 1.49597870691e8;
 
 	private static final int ROCKY = 0, GAS_GIANT = 1, MOON = 2, DWARF_PLANET = 3, STAR = 7; // PlanetTypes
-	private static final int SUN = 0, EARTH = 3, MARS = 4, JUPITER = 5;
+	private static final int SUN = 0, MARS = 4, JUPITER = 5;
+	static final int EARTH = 3;
 	private static final int BASE_COUNT = 11;
-	private static final double OBLIQUITY = Math.toRadians(23.439);
+	static final double OBLIQUITY = Math.toRadians(23.439);
 
 	private static final String[] NAMES = { "Sun", "Mercury", "Venus", "Earth", "Mars", "Jupiter", "Saturn", "Uranus",
 			"Neptune", "Pluto", "Moon", "Phobos", "Deimos", "Io", "Europa", "Ganymede", "Callisto" };
@@ -138,7 +139,7 @@ public class PlanetInterface
 	}
 
 	/** Position around the Sun in the ecliptic (AU) at the Julian date. */
-	private static double[] Heliocentric(int i, double dJulianDate)
+	static double[] Heliocentric(int i, double dJulianDate)
 	{
 		if (i == SUN)
 		{

@@ -1,9 +1,10 @@
 // Stand-in for the native core, which is not part of these sources: its part of each frame's
-// drawing. The core draws the planets and satellites (no Java line draws them otherwise; there is
-// no comet data to draw); it has no post effects.
+// drawing. The core draws the planets, satellites and comets (no Java line draws them otherwise);
+// it has no post effects.
 package com.welratec.starchart.xplat;
 
 import com.welratec.starchart.Planet;
+import com.welratec.starchart.components2.CometRenderer;
 import com.welratec.starchart.components2.PlanetFactory;
 import com.welratec.starchart.components2.SatelliteRenderer;
 
@@ -19,6 +20,7 @@ public class RendererInterface
 			}
 		}
 		SatelliteRenderer.DrawAllDebug();
+		CometRenderer.DrawAll();
 	}
 
 	public static void DrawPostFX()

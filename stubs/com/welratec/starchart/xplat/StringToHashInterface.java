@@ -47,4 +47,9 @@ public class StringToHashInterface
 	{
 		return Hash("Satellite", sName);
 	}
+
+	public static long GenerateCometHash(String sName)
+	{
+		return Hash("Comet", sName);
+	}
 }

@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.widget.ListView;
 
+import com.welratec.starchart.components2.CometRenderer;
 import com.welratec.starchart.components2.SatelliteRenderer;
+import com.welratec.starchart.components2.ui.DataBoxController;
+import com.welratec.starchart.components2.ui.DataBoxModel;
 import com.welratec.starchart.iaps.IAPModel;
 import com.welratec.starchart.iaps.StoreType;
 import com.welratec.starchart.jniinterface2.CommandInterfaceSCCommon;
@@ -22,7 +27,9 @@ import com.welratec.starchart.ui.mainmenu.MainMenuCategoryEnum;
 import com.welratec.starchart.ui.mainmenu.MainMenuSubCategoryEnum;
 import com.welratec.starchart.xplat.AppDataNativeInterface;
 import com.welratec.starchart.xplat.AppDataNativeInterface.AppDataElementEnum;
+import com.welratec.starchart.xplat.CameraInterface;
 import com.welratec.starchart.xplat.CommandID;
+import com.welratec.starchart.xplat.input.SelectionInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +113,49 @@ public class PurchaseTest
 		finally
 		{
 			AppDataNativeInterface.SetAppDataBool(AppDataElementEnum.Satellites, false);
+		}
+	}
+
+	private void link(String uri)
+	{
+		run.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+		run.frames(2);
+	}
+
+	@Test
+	public void boughtCometsShowCanBeTappedAndLinkedTo() throws Exception
+	{
+		assertNull(CometRenderer.getComet("Halley"));
+		link("starchart://Comet/Halley");
+		assertNotNull(run.app.findViewById(R.id.genericListView));
+		run.app.onBackPressed();
+
+		IAPModel dummyStore = new IAPModel(run.app, StoreType.DUMMY);
+		UICommandDispatcher dispatcher = new UICommandDispatcher();
+		dummyStore.SetCommandDispatcher(dispatcher);
+		dummyStore.ConnectToStore();
+		dummyStore.BuyProduct(AppDataElementEnum.Comets_IAP);
+		dispatcher.DispatchCommands();
+		run.frames(1);
+		try
+		{
+			assertNotNull(CometRenderer.getComet("Halley"));
+			SelectableObject encke = CometRenderer.getComet("encke");
+			CameraInterface.LockOnObject(encke.getHash(), false);
+			run.frames(2);
+			CameraInterface.BreakLock();
+			run.tap(encke.GetScreenPosition().x, encke.GetScreenPosition().y);
+			assertEquals(encke.getHash(), SelectionInterface.GetSelectedHash());
+			java.lang.reflect.Field model = DataBoxController.class.getDeclaredField("mpxDataBoxModel");
+			model.setAccessible(true);
+			assertEquals(7, ((DataBoxModel) model.get(DataBoxController.GetInstance())).GetLines().size());
+
+			link("starchart://Comet/Halley");
+			assertEquals(CometRenderer.getComet("Halley").getHash(), SelectionInterface.GetSelectedHash());
+		}
+		finally
+		{
+			AppDataNativeInterface.SetAppDataBool(AppDataElementEnum.Comets_IAP, false);
 		}
 	}
 }
