@@ -49,13 +49,26 @@ public class CameraInterface
 	// Gestures (InputInterface)
 	//
 
-	/** Turns the view so that the sky follows a drag of dx, dy pixels. */
+	/**
+	 * Turns the view so that the sky follows a drag of dx, dy pixels (y up): the point at the view's
+	 * centre moves as far as the finger did. In AR mode the phone turns the view instead.
+	 */
 	public static synchronized void Turn(float fDX, float fDY)
 	{
+		if (StarChartXPlat.GetPhoneRotation() != null)
+		{
+			return;
+		}
 		SCCamera xCamera = Camera();
-		float fDegreesPerPixel = xCamera.getFieldOfView() / spxViewport.size.height;
-		float fScale = fDegreesPerPixel / (0.8f * xCamera.getZoom());
-		xCamera.updateFromScroll(new Vector2D(fDX * fScale, -fDY * fScale), sfRoll);
+		// Where the finger moved to, as tangents from the view's centre (zoom: the tangent at the top edge)
+		double dTanPerPixel = 2.0 * xCamera.getZoom() / spxViewport.size.height;
+		double dU = fDX * dTanPerPixel, dV = fDY * dTanPerPixel;
+		// The altitude and heading, from the view's, of that point: the view turns by them
+		double dPitch = Math.asin(-sadStatic[6]);
+		double dAltitude = Math.asin((dV * Math.cos(dPitch) + Math.sin(dPitch)) / Math.sqrt(dU * dU + dV * dV + 1.0));
+		double dHeading = Math.atan2(dU, Math.cos(dPitch) - dV * Math.sin(dPitch));
+		float fScale = 1.0f / (0.8f * xCamera.getZoom());
+		xCamera.updateFromScroll(new Vector2D((float) Math.toDegrees(dHeading) * fScale, (float) -Math.toDegrees(dAltitude - dPitch) * fScale), sfRoll);
 		slLockedHash = 0;
 	}
 
@@ -202,11 +215,28 @@ public class CameraInterface
 	private static void UpdateMatrices()
 	{
 		SCCamera xCamera = Camera();
-		MatrixDouble.copy(xCamera.updateFromScroll(new Vector2D(0, 0), sfRoll), sadStatic);
-
 		double dSiderealTime = Coordinates.localSiderealTime(StarChartXPlat.GetJulianDate(), StarChartXPlat.GetLongitude());
 		xCamera.setHorizonAngle(dSiderealTime + 90.0, StarChartXPlat.GetLatitude() - 90.0);
-		MatrixDouble.copy(xCamera.addHorizonAngle(), sadDynamic);
+
+		float[] afPhone = StarChartXPlat.GetPhoneRotation();
+		if (afPhone == null)
+		{
+			MatrixDouble.copy(xCamera.updateFromScroll(new Vector2D(0, 0), sfRoll), sadStatic);
+			MatrixDouble.copy(xCamera.addHorizonAngle(), sadDynamic);
+			return;
+		}
+
+		// The phone's turn, from the device (the eye) to east, up, north, then to the horizon frame
+		// (west, up, south): rows 0 and 2 change sign
+		double[] adCamera = new double[16];
+		for (int i = 0; i < 16; i++)
+		{
+			adCamera[i] = (i % 2 == 0) ? -afPhone[i] : afPhone[i];
+		}
+		MatrixDouble.invertM(sadStatic, 0, adCamera, 0);
+		double[] adFinal = new double[16];
+		MatrixDouble.multiplyMM(adFinal, 0, xCamera.getEarthMatrix(), 0, adCamera, 0);
+		MatrixDouble.invertM(sadDynamic, 0, adFinal, 0);
 	}
 
 	static synchronized void FillCameraVars(JNICamera pxCamera)

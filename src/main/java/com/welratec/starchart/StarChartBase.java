@@ -88,6 +88,7 @@ public class StarChartBase extends Activity
 
 		OrientationManager xOrientationManager = new OrientationManager((SensorManager) getSystemService(SENSOR_SERVICE));
 		xLocationModel.AddListener(xOrientationManager);
+		StarChartXPlat.SetOrientationManager(xOrientationManager);
 
 		mxRenderer = new StarChartRenderer(mxUIManager, xLocationModel, mxIAPModel, xCommandDispatcher, new InputProcessor(),
 				xOrientationManager, getIntent().getData());

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -22,9 +27,13 @@ import com.welratec.starchart.xplat.AppStateInterface;
 import com.welratec.starchart.xplat.CommandID;
 import com.welratec.starchart.xplat.CommandStructWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The main menu's switches and the commands the menus give the core. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +59,48 @@ public class MenuAndCommandsTest
 	private static boolean on(AppDataElementEnum element)
 	{
 		return AppDataNativeInterface.GetAppDataBool(element);
+	}
+
+	@After
+	public void modesOff()
+	{
+		for (AppDataElementEnum mode : new AppDataElementEnum[] { AppDataElementEnum.AutoAR_Setting, AppDataElementEnum.ARMode_Setting,
+				AppDataElementEnum.AutoNightMode_Setting, AppDataElementEnum.NightMode_Setting })
+		{
+			AppDataNativeInterface.SetAppDataBool(mode, false);
+		}
+	}
+
+	@Test
+	public void automaticARAndNightModeFollowThePhoneAndTheLight() throws Exception
+	{
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR), light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(sensors).addSensor(rotation);
+		shadowOf(sensors).addSensor(light);
+		AppRunner run = new AppRunner().load();
+		ExpandableListView menu = openMenu(run);
+		menu.performItemClick(null, NIGHT_MODE_ROW, 0);
+		menu.performItemClick(null, AR_MODE_ROW, 0);
+		assertTrue(on(AppDataElementEnum.AutoNightMode_Setting) && on(AppDataElementEnum.AutoAR_Setting));
+		run.frames(1);
+
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 2 }).build());
+		run.frames(1);
+		assertTrue(on(AppDataElementEnum.NightMode_Setting));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 800 }).build());
+		run.frames(1);
+		assertFalse(on(AppDataElementEnum.NightMode_Setting));
+
+		// Raised (upright towards the north), then laid flat on its back
+		float half = (float) Math.toRadians(45);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] { (float) Math.sin(half), 0, 0, (float) Math.cos(half) }).build());
+		run.frames(1);
+		assertTrue(on(AppDataElementEnum.ARMode_Setting));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] { 0, 0, 0, 1 }).build());
+		Thread.sleep(700);
+		run.frames(1);
+		assertFalse(on(AppDataElementEnum.ARMode_Setting));
 	}
 
 	@Test

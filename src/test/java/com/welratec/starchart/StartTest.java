@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.welratec.android.opengl.Graphics;
 import com.welratec.starchart.components2.ui.DataBoxController;
 import com.welratec.starchart.components2.ui.DataBoxModel;
+import com.welratec.starchart.xplat.AppDataNativeInterface;
+import com.welratec.starchart.xplat.AppDataNativeInterface.AppDataElementEnum;
 import com.welratec.starchart.xplat.AppStateInterface;
 import com.welratec.starchart.xplat.CameraInterface;
 import com.welratec.starchart.xplat.JNICamera;
 import com.welratec.starchart.xplat.StarChartXPlat;
 import com.welratec.starchart.xplat.input.SelectionInterface;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -22,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 
@@ -73,11 +82,40 @@ public class StartTest
 		float[] before = lookAt(vega);
 		run.drag(100, 200, 60, 0);
 		float[] after = onScreen(vega);
-		assertEquals(60, after[0] - before[0], 20);
-		assertEquals(0, after[1] - before[1], 5);
+		assertEquals(60, after[0] - before[0], 2);
+		assertEquals(0, after[1] - before[1], 2);
 
 		run.drag(100, 200, 0, 60);
-		assertEquals(-60, onScreen(vega)[1] - after[1], 20);
+		assertEquals(-60, onScreen(vega)[1] - after[1], 2);
+	}
+
+	@Test
+	public void inARModeTheViewFollowsThePhone()
+	{
+		SensorManager sensors = (SensorManager) run.app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+		shadowOf(sensors).addSensor(rotation);
+		AppDataNativeInterface.SetAppDataBool(AppDataElementEnum.ARMode_Setting, true);
+		run.frames(1);
+
+		// Upright, facing north, tilted up by the latitude (Greenwich): Polaris, 0.74 degrees from the pole, at the centre
+		float half = (float) Math.toRadians((90 + 51.48) / 2);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] { (float) Math.sin(half), 0, 0, (float) Math.cos(half) }).build());
+		run.frames(1);
+		Star polaris = Stars.getStar("Polaris");
+		float[] point = onScreen(polaris);
+		assertEquals(run.screen.size.width / 2, point[0], 10);
+		assertEquals(run.screen.size.height / 2, point[1], 10);
+		run.drag(100, 200, 60, 0);
+		assertEquals(point[0], onScreen(polaris)[0], 0.5);
+
+		// Upright, facing the eastern horizon: Polaris out of view
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] { 0.5f, -0.5f, -0.5f, 0.5f }).build());
+		run.frames(1);
+		JNICamera camera = new JNICamera();
+		StarChartXPlat.GetCameraVars(camera);
+		assertFalse(Graphics.project(polaris.position.x, polaris.position.y, polaris.position.z, camera.madWorldDynamicMatrix,
+				camera.madWorldProjectionMatrix, run.screen, point, false));
 	}
 
 	@Test
