@@ -257,6 +257,9 @@ public class CameraInterface
 
 		pxCamera.mfFOV = xCamera.getFieldOfView();
 		pxCamera.mfZoom = xCamera.getZoom();
-		pxCamera.mfARRoll = sfRoll;
+		// In AR mode, the phone's roll about its view axis (from where the up of the horizon is on
+		// the screen, counter-clockwise positive); else the twist
+		float[] afPhone = StarChartXPlat.GetPhoneRotation();
+		pxCamera.mfARRoll = afPhone != null ? (float) Math.toDegrees(Math.atan2(afPhone[1], afPhone[5])) : sfRoll;
 	}
 }

@@ -1,13 +1,18 @@
 // Stand-in for the native core, which is not part of these sources: its entry points. The
 // stand-in has no data to load; it keeps the time and the observer's place, and the camera. It
-// follows the sensors: in AR mode the camera takes the phone's turn, automatic AR follows whether
-// the phone is raised, and automatic night mode follows the light sensor.
+// follows the sensors: in AR mode the camera takes the phone's turn (from the rotation vector, or
+// else from gravity and the compass), automatic AR follows whether the phone is raised, and
+// automatic night mode follows the light sensor.
 package com.welratec.starchart.xplat;
 
+import android.hardware.SensorManager;
+
+import com.welratec.android.opengl.Vector3D;
 import com.welratec.androidsensorsplugin.SensorReader;
 import com.welratec.starchart.Coordinates;
 import com.welratec.starchart.OrientationManager;
 import com.welratec.starchart.StarChartBase;
+import com.welratec.starchart.location.LocationSensor;
 import com.welratec.starchart.xplat.AppDataNativeInterface.AppDataElementEnum;
 import com.welratec.starchart.xplat.input.IPlatformUIManager;
 import com.welratec.starchart.xplat.input.InputInterface;
@@ -52,8 +57,45 @@ public class StarChartXPlat
 	/** The phone's turn (from the device to east, up, north) while AR mode is on; else null. */
 	static float[] GetPhoneRotation()
 	{
-		boolean bAR = AppDataNativeInterface.GetAppDataBool(AppDataElementEnum.ARMode_Setting);
-		return bAR && HasPhoneRotation() ? spxOrientationManager.getRotationMatrix() : null;
+		if (spxOrientationManager == null || !AppDataNativeInterface.GetAppDataBool(AppDataElementEnum.ARMode_Setting))
+		{
+			return null;
+		}
+		if (!spxOrientationManager.IsUsingVirtualSensor())
+		{
+			return GetPhoneRotationFromCompass();
+		}
+		return HasPhoneRotation() ? spxOrientationManager.getRotationMatrix() : null;
+	}
+
+	/**
+	 * Without a rotation-vector sensor: the same turn, from the filtered gravity (down) and
+	 * magnetic field, with north turned to true north; null before both have come.
+	 */
+	private static float[] GetPhoneRotationFromCompass()
+	{
+		Vector3D xDown = spxOrientationManager.rawGravity(), xField = spxOrientationManager.rawHeading();
+		float g = SensorManager.GRAVITY_EARTH;
+		// By rows: from the device to east, north, up
+		float[] afWorld = new float[16];
+		if (!SensorManager.getRotationMatrix(afWorld, null, new float[] { -xDown.x * g, -xDown.y * g, -xDown.z * g },
+				new float[] { xField.x, xField.y, xField.z }))
+		{
+			return null;
+		}
+		LocationSensor xLocation = LocationSensor.GetInstance();
+		double dDelta = Math.toRadians(xLocation != null ? xLocation.getTrueNorthDelta() : 0);
+		double dCos = Math.cos(dDelta), dSin = Math.sin(dDelta);
+		// By columns: from the device to east, up, north
+		float[] afPhone = new float[16];
+		for (int i = 0; i < 3; i++)
+		{
+			afPhone[i * 4] = (float) (dCos * afWorld[i] + dSin * afWorld[4 + i]);
+			afPhone[i * 4 + 1] = afWorld[8 + i];
+			afPhone[i * 4 + 2] = (float) (dCos * afWorld[4 + i] - dSin * afWorld[i]);
+		}
+		afPhone[15] = 1;
+		return afPhone;
 	}
 
 	/** Automatic AR: AR while the phone is raised. Automatic night mode: night mode in the dark. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.welratec.android.opengl.Graphics;
 import com.welratec.starchart.components2.ui.DataBoxController;
 import com.welratec.starchart.components2.ui.DataBoxModel;
+import com.welratec.starchart.utilities.GlobalVariables;
 import com.welratec.starchart.xplat.AppDataNativeInterface;
 import com.welratec.starchart.xplat.AppDataNativeInterface.AppDataElementEnum;
 import com.welratec.starchart.xplat.AppStateInterface;
@@ -108,9 +109,48 @@ public class StartTest
 		assertEquals(run.screen.size.height / 2, point[1], 10);
 		run.drag(100, 200, 60, 0);
 		assertEquals(point[0], onScreen(polaris)[0], 0.5);
+		assertEquals(0, GlobalVariables.labelOrientation, 0.5);
+
+		// Turned 30 degrees clockwise about the view axis: the labels turn back by as much
+		float roll = (float) Math.toRadians(-30 / 2.0);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] { (float) (Math.sin(half) * Math.cos(roll)),
+				(float) (-Math.sin(half) * Math.sin(roll)), (float) (Math.cos(half) * Math.sin(roll)), (float) (Math.cos(half) * Math.cos(roll)) }).build());
+		run.frames(1);
+		assertEquals(30, GlobalVariables.labelOrientation, 2);
 
 		// Upright, facing the eastern horizon: Polaris out of view
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] { 0.5f, -0.5f, -0.5f, 0.5f }).build());
+		run.frames(1);
+		JNICamera camera = new JNICamera();
+		StarChartXPlat.GetCameraVars(camera);
+		assertFalse(Graphics.project(polaris.position.x, polaris.position.y, polaris.position.z, camera.madWorldDynamicMatrix,
+				camera.madWorldProjectionMatrix, run.screen, point, false));
+	}
+
+	@Test
+	public void withoutARotationVectorSensorTheViewFollowsGravityAndTheCompass()
+	{
+		SensorManager sensors = (SensorManager) run.app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sensors).addSensor(accelerometer);
+		shadowOf(sensors).addSensor(compass);
+		Star polaris = Stars.getStar("Polaris");
+		float[] before = lookAt(polaris);
+		AppDataNativeInterface.SetAppDataBool(AppDataElementEnum.ARMode_Setting, true);
+		run.drag(100, 200, 60, 0);
+		assertEquals(before[0] + 60, onScreen(polaris)[0], 2);
+
+		// Upright, facing north, tilted up by the latitude, in a field 19 uT north and 45 uT down
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 6.110f, -7.675f }).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 0, -42.89f, 23.37f }).build());
+		run.frames(1);
+		float[] point = onScreen(polaris);
+		assertEquals(run.screen.size.width / 2, point[0], run.screen.size.width / 10);
+		assertEquals(run.screen.size.height / 2, point[1], run.screen.size.height / 10);
+
+		// Upright, facing the eastern horizon: Polaris out of view
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 9.81f, 0 }).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { -19, -45, 0 }).build());
 		run.frames(1);
 		JNICamera camera = new JNICamera();
 		StarChartXPlat.GetCameraVars(camera);
