@@ -211,8 +211,9 @@ public class CameraInterface
 	/**
 	 * The view without the Earth's turn (horizon frame) and with it (sky frame). The sky frame has
 	 * y to the celestial pole; the horizon frame y to the zenith, north at -z and east at -x.
+	 * Gives the phone's turn they were made from in AR mode, else null.
 	 */
-	private static void UpdateMatrices()
+	private static float[] UpdateMatrices()
 	{
 		SCCamera xCamera = Camera();
 		double dSiderealTime = Coordinates.localSiderealTime(StarChartXPlat.GetJulianDate(), StarChartXPlat.GetLongitude());
@@ -223,7 +224,7 @@ public class CameraInterface
 		{
 			MatrixDouble.copy(xCamera.updateFromScroll(new Vector2D(0, 0), sfRoll), sadStatic);
 			MatrixDouble.copy(xCamera.addHorizonAngle(), sadDynamic);
-			return;
+			return null;
 		}
 
 		// The phone's turn, from the device (the eye) to east, up, north, then to the horizon frame
@@ -237,12 +238,13 @@ public class CameraInterface
 		double[] adFinal = new double[16];
 		MatrixDouble.multiplyMM(adFinal, 0, xCamera.getEarthMatrix(), 0, adCamera, 0);
 		MatrixDouble.invertM(sadDynamic, 0, adFinal, 0);
+		return afPhone;
 	}
 
 	static synchronized void FillCameraVars(JNICamera pxCamera)
 	{
 		SCCamera xCamera = Camera();
-		UpdateMatrices();
+		float[] afPhone = UpdateMatrices();
 		MatrixDouble.copy(sadStatic, pxCamera.madWorldStaticMatrix);
 		MatrixDouble.copy(sadDynamic, pxCamera.madWorldDynamicMatrix);
 
@@ -259,7 +261,6 @@ public class CameraInterface
 		pxCamera.mfZoom = xCamera.getZoom();
 		// In AR mode, the phone's roll about its view axis (from where the up of the horizon is on
 		// the screen, counter-clockwise positive); else the twist
-		float[] afPhone = StarChartXPlat.GetPhoneRotation();
 		pxCamera.mfARRoll = afPhone != null ? (float) Math.toDegrees(Math.atan2(afPhone[1], afPhone[5])) : sfRoll;
 	}
 }
