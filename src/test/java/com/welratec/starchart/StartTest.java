@@ -47,14 +47,20 @@ public class StartTest
 		run = new AppRunner().load();
 	}
 
-	/** Where the star is on the screen (GL coordinates), as the renderer's camera shows it. */
-	private float[] onScreen(SelectableObject object)
+	/** Whether the object is in front of the renderer's camera, and where it is on the screen (GL coordinates). */
+	private boolean project(SelectableObject object, float[] point)
 	{
 		JNICamera camera = new JNICamera();
 		StarChartXPlat.GetCameraVars(camera);
+		return Graphics.project(object.position.x, object.position.y, object.position.z, camera.madWorldDynamicMatrix,
+				camera.madWorldProjectionMatrix, run.screen, point, false);
+	}
+
+	/** Where the star is on the screen (GL coordinates), as the renderer's camera shows it. */
+	private float[] onScreen(SelectableObject object)
+	{
 		float[] point = new float[3];
-		assertTrue(Graphics.project(object.position.x, object.position.y, object.position.z, camera.madWorldDynamicMatrix,
-				camera.madWorldProjectionMatrix, run.screen, point, false));
+		assertTrue(project(object, point));
 		return point;
 	}
 
@@ -121,10 +127,7 @@ public class StartTest
 		// Upright, facing the eastern horizon: Polaris out of view
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] { 0.5f, -0.5f, -0.5f, 0.5f }).build());
 		run.frames(1);
-		JNICamera camera = new JNICamera();
-		StarChartXPlat.GetCameraVars(camera);
-		assertFalse(Graphics.project(polaris.position.x, polaris.position.y, polaris.position.z, camera.madWorldDynamicMatrix,
-				camera.madWorldProjectionMatrix, run.screen, point, false));
+		assertFalse(project(polaris, point));
 	}
 
 	@Test
@@ -152,10 +155,7 @@ public class StartTest
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 9.81f, 0 }).build());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { -19, -45, 0 }).build());
 		run.frames(1);
-		JNICamera camera = new JNICamera();
-		StarChartXPlat.GetCameraVars(camera);
-		assertFalse(Graphics.project(polaris.position.x, polaris.position.y, polaris.position.z, camera.madWorldDynamicMatrix,
-				camera.madWorldProjectionMatrix, run.screen, point, false));
+		assertFalse(project(polaris, point));
 	}
 
 	@Test
