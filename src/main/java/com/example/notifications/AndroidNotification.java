@@ -126,7 +126,7 @@ public class AndroidNotification extends BroadcastReceiver
      * @param _head set the head line
      * @param _body set the text
      * @param _year set the year of notification
-     * @param _month set the month of notification
+     * @param _month set the month of notification, 1 to 12
      * @param _day set the day of notification
      * @param _icon icon icon file name
      * @param _highPriority set the priority channel
@@ -157,7 +157,7 @@ public class AndroidNotification extends BroadcastReceiver
             Calendar calender = Calendar.getInstance();
             calender.setTimeInMillis(System.currentTimeMillis());
             calender.clear();
-            calender.set(_year, _month, _day, _hour, _minutes);
+            calender.set(_year, _month - 1, _day, _hour, _minutes);
             alarmManager.set(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), alarmIntent);
             liReturn = 1;
         }

@@ -14,6 +14,7 @@ public class SensorReader {
 
     /** android system's sensor manager */
     private SensorManager mSensorManager;
+    private SensorEventListener mySensorEventListener;
 
     /** Construction  */
     public SensorReader()
@@ -26,6 +27,10 @@ public class SensorReader {
     public int init(Context lpContext)
     {
 
+        if (this.mySensorEventListener != null)
+        {
+            this.mSensorManager.unregisterListener(this.mySensorEventListener);
+        }
         this.mSensorManager = (SensorManager) lpContext.getSystemService(lpContext.SENSOR_SERVICE);
         Sensor lLightSensor = this.mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
@@ -37,7 +42,7 @@ public class SensorReader {
         else
         {
             //Create the listener class to get the light sensor results
-            SensorEventListener mySensorEventListener = new SensorEventListener()
+            mySensorEventListener = new SensorEventListener()
             {
                 public void onAccuracyChanged(Sensor sensor, int accuracy)
                 {

@@ -195,7 +195,7 @@ public class StarChartBase extends Activity
 			{
 				String sName = xShower.superName();
 				AndroidNotification.SetNotification(this, i, sName, getString(R.string.Meteor_Shower_Peaks_Tonight, sName),
-						xShower.timePeak.getYear(), xShower.timePeak.getMonth() - 1, xShower.timePeak.getDay(), NOTIFICATION_HOUR, 0,
+						xShower.timePeak.getYear(), xShower.timePeak.getMonth(), xShower.timePeak.getDay(), NOTIFICATION_HOUR, 0,
 						"ic_notification", false, "starchart://MeteorShower/" + sName.replace(' ', '_'));
 			}
 		}

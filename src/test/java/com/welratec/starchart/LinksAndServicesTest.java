@@ -86,6 +86,13 @@ public class LinksAndServicesTest
 		new AndroidNotification().onReceive(run.app, alarm);
 		android.app.NotificationManager notifications = (android.app.NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+		// Months count from 1, as in the date the older Android versions parse
+		AndroidNotification.SetNotification(run.app, 99, "Perseids", "", 2030, 8, 12, 21, 0, "ic_notification", false, "starchart://MeteorShower/Perseids");
+		java.util.Calendar peak = java.util.Calendar.getInstance();
+		peak.clear();
+		peak.set(2030, java.util.Calendar.AUGUST, 12, 21, 0);
+		assertEquals(peak.getTimeInMillis(), alarms.getScheduledAlarms().stream().mapToLong(a -> a.getTriggerAtMs()).max().getAsLong());
 	}
 
 	@Test
