@@ -89,4 +89,35 @@ public class AppRunner
 		touch(MotionEvent.ACTION_UP, down, x + dx, y + dy);
 		return frames(2);
 	}
+
+	/** Two fingers either side of x, y: they move apart, then turn together by the given degrees, in small moves. */
+	public AppRunner twist(float x, float y, float degrees)
+	{
+		long down = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		int steps = 24;
+		for (int i = 0; i <= steps * 2 + 1; i++)
+		{
+			float radius = 40 + 60 * Math.min(i, steps) / steps;
+			double angle = Math.toRadians(degrees * Math.max(0, i - steps) / steps);
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			at[0].x = x - radius * (float) Math.cos(angle);
+			at[0].y = y - radius * (float) Math.sin(angle);
+			at[1].x = x + radius * (float) Math.cos(angle);
+			at[1].y = y + radius * (float) Math.sin(angle);
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: i == steps * 2 + 1 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			if (i == 0)
+			{
+				touch(MotionEvent.ACTION_DOWN, down, at[0].x, at[0].y);
+			}
+			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+			glView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		touch(MotionEvent.ACTION_UP, down, x, y);
+		return frames(2);
+	}
 }

@@ -97,6 +97,17 @@ public class StartTest
 	}
 
 	@Test
+	public void twistTurnsTheSkyAsFarAsTheFingersTurn()
+	{
+		JNICamera camera = new JNICamera();
+		StarChartXPlat.GetCameraVars(camera);
+		float before = camera.GetARRoll();
+		run.twist(160, 240, 120);
+		StarChartXPlat.GetCameraVars(camera);
+		assertEquals(120, Math.abs(camera.GetARRoll() - before), 3);
+	}
+
+	@Test
 	public void inARModeTheViewFollowsThePhone()
 	{
 		SensorManager sensors = (SensorManager) run.app.getSystemService(Context.SENSOR_SERVICE);

@@ -54,9 +54,11 @@ public class AnimationKey {
 					break;
 				case PING_PONG:
 					playingForward = !playingForward;
+					currentFrame = 0;
 					break;
 				case PING_PONG_WITH_STOP:
 					playingForward = !playingForward;
+					currentFrame = 0;
 					animating = false;
 					break;
 				}

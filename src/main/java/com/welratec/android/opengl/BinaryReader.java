@@ -42,7 +42,7 @@ public class BinaryReader {
 		
 		ByteBuffer buffer = ByteBuffer.wrap(bytes);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		return buffer.getInt();
+		return buffer.getInt() & 0xFFFFFFFFL;
 	}
 	
 	public int readUShort() {
@@ -56,7 +56,7 @@ public class BinaryReader {
 		
 		ByteBuffer buffer = ByteBuffer.wrap(bytes);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		return buffer.getShort();
+		return buffer.getShort() & 0xFFFF;
 	}
 	
 	public String readString() {

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Bliss {
@@ -30,7 +31,7 @@ public class Bliss {
 	private static Object[] emptyArgs = new Object[0];
 	
 	//GLES methods by name, for the selected GLES version
-	private static HashMap<String, Method> glMethods;
+	private static HashMap<String, ArrayList<Method>> glMethods;
 	
 	
 	/**
@@ -68,11 +69,13 @@ public class Bliss {
 		
 			//Preload all the GLES methods
 			
-			glMethods = new HashMap<String, Method>();
+			glMethods = new HashMap<String, ArrayList<Method>>();
 			
 			Method[] methods = (glVersion == GL_VERSION.GL20)? GLES20.class.getMethods() : GLES10.class.getMethods();
 			for(Method m : methods) {
-				glMethods.put(m.getName(), m);
+				// Every overload of a name, such as the array and the buffer forms
+				if(!glMethods.containsKey(m.getName())) glMethods.put(m.getName(), new ArrayList<Method>());
+				glMethods.get(m.getName()).add(m);
 			}
 			
 			//Prevent init() from being ran again
@@ -89,7 +92,15 @@ public class Bliss {
 		init();
 		
 		try {
-			return glMethods.get(methodName).invoke(null, (args != null)? args : emptyArgs);		
+			ArrayList<Method> overloads = glMethods.get(methodName);
+			for(int i = 0; i < overloads.size() - 1; i++) {
+				try {
+					return overloads.get(i).invoke(null, (args != null)? args : emptyArgs);
+				} catch(IllegalArgumentException e) {
+					// The arguments fit another overload
+				}
+			}
+			return overloads.get(overloads.size() - 1).invoke(null, (args != null)? args : emptyArgs);		
 		} catch(IllegalArgumentException e) {
 			Log.e("Android OpenGL", "glInvoke(" + methodName + "): " + "IllegalArgumentException: " + e.getMessage());
 			

@@ -13,7 +13,7 @@ public class Button {
 	private float red, green, blue, alpha, disabledRed, disabledGreen, disabledBlue, disabledAlpha;
 	private Texture2D texture;
 	private CGPoint origin;
-	private HashMap <String, Texture2D> titles;
+	private HashMap <String, Texture2D> titles = new HashMap<String, Texture2D>();
 	private Texture2D bgLeft, bgMid, bgRight;
 	CGPoint workingPoint = new CGPoint();
 	

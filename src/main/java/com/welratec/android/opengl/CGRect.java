@@ -13,6 +13,7 @@ public class CGRect {
     public CGRect (CGPoint origin, CGSize size) {
     	this.origin = origin;
     	this.size = size;
+    	center = new CGPoint (origin.x+size.width/2, origin.y+size.height/2);
     }
     
     public int[] toArray () {

@@ -1,6 +1,8 @@
 package com.welratec.android.opengl;
 
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -10,7 +12,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class Camera extends Entity {
 	public enum CameraType { PERSPECTIVE }
 
-	private static ArrayList<Camera> cameras = new ArrayList<Camera>();
+	// Held weakly: a camera no longer used elsewhere leaves the list
+	private static Set<Camera> cameras = Collections.newSetFromMap(new WeakHashMap<Camera, Boolean>());
 
 	private CGRect viewport;
 	private float fieldOfView = 50f;

@@ -351,7 +351,7 @@ public class Collision {
         {
 			slidingVector.add(slidingVector(i));
 		}
-		slidingVector.multiply(eRadius);
+		slidingVector.multiply(collisionRadius);
 	}
 
     private boolean collisionTest(Vector3D sourceVelocity, Vector3D sourcePositionNow, Entity destEntity)
@@ -463,7 +463,7 @@ public class Collision {
 		// Begin recursion
 		Vector3D finalPosition = collideWithWorld(destEntity, basePoint, eSpaceVelocity);
 		// If a collision occurred with this entity, store its data
-		if(didCollideWithThisEntity)
+		if(didCollideWithThisEntity && collisionsCount < MAX_ENTITIES_COLLIDABLE)
         {
 			collisionData[collisionsCount++] = collisionDataMostRecentIteration;
 		}
@@ -472,7 +472,7 @@ public class Collision {
 		finalPosition.multiply(eRadius);
 		positionAfterCollision.set(finalPosition);
 
-		return Collision.foundCollision;
+		return didCollideWithThisEntity;
 	}
 
     private Vector3D collideWithWorld(Entity destEntity, Vector3D pos, Vector3D vel)
@@ -615,24 +615,22 @@ public class Collision {
 
 						for(int i=0;i<cell.getElementCount();i++)
                         {	// For all potential triangles
-							Triangle3D triangle = cell.getTriangles()[i];
+							Triangle3D cellTriangle = cell.getTriangles()[i];
 							Plane plane = cell.getPlanes()[i];
 							int surfaceIndex = cell.getSurfaceIndices()[i];
 							int index = cell.getIndices()[i];
 
-							vertex[0] = triangle.getV1().toVector3D();
-							vertex[1] = triangle.getV2().toVector3D();
-							vertex[2] = triangle.getV3().toVector3D();
+							vertex[0] = cellTriangle.getV1().toVector3D();
+							vertex[1] = cellTriangle.getV2().toVector3D();
+							vertex[2] = cellTriangle.getV3().toVector3D();
 
 							for(int v=0;v<3;v++)
                             {	// Convert polygons to the entity's world space. Convert from R3 to eSpace
 								vertex[v].transform(matrix);
 								vertex[v].divide(eRadius);
 							}
-							// Set triangles again as eSpace version
-							triangle.setV1(vertex[0]);
-							triangle.setV2(vertex[1]);
-							triangle.setV3(vertex[2]);
+							// An eSpace copy, leaving the cell's triangle as it is
+							Triangle3D triangle = new Triangle3D(vertex[0].toVertex3D(), vertex[1].toVertex3D(), vertex[2].toVertex3D());
 
 							if (checkTriangle(triangle, plane, index, surfaceIndex) && subMeshCollisionCount < Collision.MAX_SUB_MESH_COLLISIONS)
                             {
@@ -889,6 +887,7 @@ public class Collision {
             if(foundCollision)
             {
 				float distToCollision = (float)(t * velocity.length());
+				if (subMeshCollisionCount < Collision.MAX_SUB_MESH_COLLISIONS)
 				Collision.setSubMeshCollision(subMeshMeshCollisions[subMeshCollisionCount], distToCollision, collisionPoint);
 				if(!Collision.foundCollision || distToCollision < Collision.nearestDistance)
                 {
@@ -934,10 +933,15 @@ public class Collision {
                     for(int i=0;i<surface.getTriangleCount();i++)
                     {
                         Face3D face = surface.getTriangle(i);
-						Triangle3D triangle = new Triangle3D(mesh.getVertexPosition(face.v1()), mesh.getVertexPosition(face.v2()), mesh.getVertexPosition(face.v3()));
-						Vector3D intersectionPoint = Vector3D.ZERO();
-						foundCollision = intersectRayWithTriangle(rayOrigin, rayExtents, triangle, intersectionPoint);
+						Vector3D[] vertex = { mesh.getVertexPosition(face.v1()).toVector3D(), mesh.getVertexPosition(face.v2()).toVector3D(), mesh.getVertexPosition(face.v3()).toVector3D() };
+						for (Vector3D v : vertex)
+						{	// Into the entity's world space
+							v.transform(matrix);
+						}
+						Triangle3D triangle = new Triangle3D(vertex[0].toVertex3D(), vertex[1].toVertex3D(), vertex[2].toVertex3D());
+						foundCollision = intersectRayWithTriangleExt(rayOrigin, rayExtents, triangle, result);
                         if (foundCollision) {
+							numIntersections.increment();
 							return foundCollision;
 						}
 					}

@@ -3,6 +3,8 @@ package com.welratec.android.opengl;
 import android.graphics.Paint;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CustomText {
 	
@@ -24,7 +26,11 @@ public class CustomText {
 	
 	private CGPoint workingPoint = new CGPoint(0,0);
 	
-    DecimalFormat df = new DecimalFormat();
+	// The glyphs have '.' for the decimal point whatever the device's language
+	private static final DecimalFormatSymbols DRAWN_SYMBOLS = DecimalFormatSymbols.getInstance(Locale.US);
+	private static final String DRAWN_PATTERN = "#,##0.###";
+	
+    DecimalFormat df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
 
 	private Paint	textPaint;
 	
@@ -225,7 +231,7 @@ public class CustomText {
 	 */
 	public int drawNumberAsFloat(float inFloat, int inDecPlaces, CGPoint inPoint) {
 		String tempString;
-    	df = new DecimalFormat();
+    	df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
     	df.setMinimumFractionDigits(inDecPlaces);
     	df.setMaximumFractionDigits(inDecPlaces);
 		tempString = df.format(inFloat);
@@ -239,7 +245,7 @@ public class CustomText {
 	
 	public void drawVector(Vector2D inVector, int inDecPlaces, CGPoint inPoint) {
 		String tempString;
-    	df = new DecimalFormat();
+    	df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
     	df.setMinimumFractionDigits(inDecPlaces);
     	df.setMaximumFractionDigits(inDecPlaces);
 		tempString = df.format(inVector.x);
@@ -254,7 +260,7 @@ public class CustomText {
 	
 	public void drawVector3D(Vector3D inVector, int inDecPlaces, CGPoint inPoint) {
 		String tempString;
-    	df = new DecimalFormat();
+    	df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
     	df.setMinimumFractionDigits(inDecPlaces);
     	df.setMaximumFractionDigits(inDecPlaces);
 		tempString = df.format(inVector.x);
@@ -274,7 +280,7 @@ public class CustomText {
 		// drawPoint is the same object as inPoint, so the row start is kept separately
 		float startX = inPoint.x;
 		
-    	df = new DecimalFormat();
+    	df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
     	df.setMinimumFractionDigits(inDecPlaces);
     	df.setMaximumFractionDigits(inDecPlaces);
 		
@@ -291,7 +297,7 @@ public class CustomText {
 	public void drawCGPoint(CGPoint inCGPoint, CGPoint drawPoint) {
 		String tempString;
 		
-    	df = new DecimalFormat();
+    	df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
     	df.setMinimumFractionDigits(0);
     	df.setMaximumFractionDigits(0);
     	
@@ -317,7 +323,7 @@ public class CustomText {
 	 */
 	public void drawDegreesAsFloat(float inFloat, int inDecPlaces, CGPoint inPoint) {
 		String tempString;
-    	df = new DecimalFormat();
+    	df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
     	df.setMinimumFractionDigits(inDecPlaces);
     	df.setMaximumFractionDigits(inDecPlaces);
 		tempString = df.format(inFloat);
@@ -330,7 +336,7 @@ public class CustomText {
 	 */
 	public void drawRotatedDegreesAsFloat(float inFloat, int inDecPlaces, CGPoint inPoint, float inAngle) {
 		String tempString;
-    	df = new DecimalFormat();
+    	df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
     	df.setMinimumFractionDigits(inDecPlaces);
     	df.setMaximumFractionDigits(inDecPlaces);
 		tempString = df.format(inFloat);
@@ -347,7 +353,7 @@ public class CustomText {
 	 */
 	public void drawRotatedGPS(float inFloat, int inDecPlaces, CGPoint inPoint, float inAngle, boolean isLatitude) {
 		String tempString;
-    	df = new DecimalFormat();
+    	df = new DecimalFormat(DRAWN_PATTERN, DRAWN_SYMBOLS);
     	df.setMinimumFractionDigits(inDecPlaces);
     	df.setMaximumFractionDigits(inDecPlaces);
 		tempString = df.format(Math.abs(inFloat));
@@ -364,7 +370,7 @@ public class CustomText {
 				degreesNorth.drawRotatedFromPoint(inPoint, inAngle);
 			}
 		} else {
-			if (inFloat > 0) {
+			if (inFloat < 0) {
 				degreesWest.drawRotatedFromPoint(inPoint, inAngle);
 			} else {
 				degreesEast.drawRotatedFromPoint(inPoint, inAngle);
@@ -376,6 +382,9 @@ public class CustomText {
 	 * Draw a floating point number as degrees, minutes and seconds
 	 */
 	public void drawNumberAsDMS(double inInt, CGPoint inPoint) {
+		// One minus sign, in front of the degrees
+		String sign = inInt < 0 ? "-" : "";
+		inInt = Math.abs(inInt);
 		int hours = (int) inInt;
 		inInt = inInt - (double) hours;
 		inInt = inInt * 60.0;
@@ -384,7 +393,7 @@ public class CustomText {
 		inInt = inInt * 60.0;
 		int seconds = (int) inInt;
 				
-		String tempString = new String(""+ hours);
+		String tempString = new String(sign + hours);
 		inPoint.x += drawNumber(tempString, inPoint);
 		degreesSymbol.drawFromPoint(inPoint);
 		inPoint.x += degreesSymbol.width + 1;
@@ -461,7 +470,7 @@ public class CustomText {
 			}
 		}
 
-		DecimalFormat decimalFormat = new DecimalFormat("#0.0");
+		DecimalFormat decimalFormat = new DecimalFormat("#0.0", DRAWN_SYMBOLS);
 		String distReportStr = decimalFormat.format(distance);
 
 		for (int i = 0; i < distReportStr.length(); i++) {

@@ -41,6 +41,14 @@ public class DeviceOrientation
         listeners.add(listener);
     }
 
+    public static void removeListener (DeviceOrientationListener listener)
+    {
+        if (listeners != null)
+        {
+            listeners.remove(listener);
+        }
+    }
+
     public static void updateOrientation (int angle)
     {
         if (angle == -1)

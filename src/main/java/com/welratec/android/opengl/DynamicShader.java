@@ -428,7 +428,7 @@ public class DynamicShader extends Shader
 	
 	public static String bitKeyFromProperties(short[] bitarray, byte lights, byte textures)
 	{
-	    String s = bitarray + "_" + lights + "_" + textures;
+	    String s = java.util.Arrays.toString(bitarray) + "_" + lights + "_" + textures;
 	    return s;
 	}
 	

@@ -316,7 +316,7 @@ public class Entity
     }
     public Vector3D getRotationGlobal()
     {
-        return MatrixDouble.extractEulerZXY(matrix);
+        return MatrixDouble.extractEulerZXY(getMatrix());
     }
 
     public Vector3D getScale()
@@ -326,7 +326,7 @@ public class Entity
 
     public Vector3D getGlobalScale()
     {
-        return MatrixDouble.vector3DFromMatrixScale(matrix);
+        return MatrixDouble.vector3DFromMatrixScale(getMatrix());
     }
 
     public void setPosition(Vector3D position)
@@ -365,7 +365,7 @@ public class Entity
 
     public void setRotation(Quaternion3D quat)
     {
-        rotation.set(quat.x, quat.y, quat.z, false);
+        rotation.set(quat.x, quat.y, quat.z, quat.w);
         hierarchyNeedsUpdate(this);
     }
 
@@ -431,6 +431,11 @@ public class Entity
     {
         if (newParent != null)
         {
+            // The world matrix from before the parent changes
+            if (matrixNeedsUpdate)
+            {
+                updateMatrix();
+            }
             // If we already have a parent then unparent first
             if (parent != null)
             {

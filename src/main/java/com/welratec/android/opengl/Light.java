@@ -105,6 +105,16 @@ public class Light extends Entity {
 		}
 		this.type = type;
 		this.index = lightConsts[allLights.size()];
+		// The lowest GL light that no other light holds
+		for (int i = lightConsts.length - 1; i >= 0; i--) {
+			boolean taken = false;
+			for (Light light : allLights) {
+				taken |= light.index == lightConsts[i];
+			}
+			if (!taken) {
+				this.index = lightConsts[i];
+			}
+		}
 		allLights.add(this);
 		if (!Bliss.supportsShaders()) {
 			GLES10.glEnable(index);
@@ -288,7 +298,7 @@ public class Light extends Entity {
 			for (Light light : allLights) {
 				if (light.isVisible()) {
 
-					if (light.type == LightType.OMNI) {
+					if (light.type != LightType.DIRECTIONAL) {
 						lightMatrix = light.getMatrix();
 						MatrixDouble.multiplyMM(
 								cameraRelativeMatrix, 0,
@@ -298,10 +308,11 @@ public class Light extends Entity {
 						Vector3D pos = MatrixDouble
 								.extractTranslation(cameraRelativeMatrix);
 						light.updatePosition(pos);
+						light.updateDirection(cameraRelativeMatrix);
 					} else {
 						lightRotation = light.getGlobalRotationAsQuat();
 
-						result = cameraRotation;
+						result = cameraRotation.copy();
 						result.multiply(lightRotation);
 						lightRotationMatrix = result.toMatrix();
 
@@ -325,6 +336,9 @@ public class Light extends Entity {
 	 */
 	public void remove() {
 		allLights.remove(this);
+		if (!Bliss.supportsShaders()) {
+			GLES10.glDisable(index);
+		}
 	}
 
 	/**

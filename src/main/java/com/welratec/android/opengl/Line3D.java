@@ -55,6 +55,10 @@ public class Line3D extends Entity {
 	public Line3D(int lineType, Vertex3D[] vertices) {
 		commonInit(lineType);
 		this.vertices = vertices;
+		this.colors = new Color3D[vertices.length];
+		for (vertexIndex = 0; vertexIndex < vertices.length; vertexIndex++) {
+			colors[vertexIndex] = Bliss.currentColor.copy();
+		}
 	}
 
 	/**
@@ -178,7 +182,7 @@ public class Line3D extends Entity {
 	 * @param color the new color.
 	 */
 	public void setColor(int index, Color3D color) {
-		if(index < 0 || index >= vertices.length) return;
+		if(index < 0 || index >= colors.length) return;
 		colors[index] = color;
 	}
 }

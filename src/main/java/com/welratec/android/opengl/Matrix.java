@@ -578,7 +578,7 @@ public class Matrix extends android.opengl.Matrix
          zAngle = 0.f;
       }
 
-      return new Vector3D(Math.toRadians(xAngle), Math.toRadians(yAngle), Math.toRadians(zAngle));
+      return new Vector3D(Math.toDegrees(xAngle), Math.toDegrees(yAngle), Math.toDegrees(zAngle));
    }
 
    /**
@@ -690,7 +690,7 @@ public class Matrix extends android.opengl.Matrix
 
       m[8] = 0;
       m[9] = 0;
-      m[10] = 2 / (f - n);
+      m[10] = -2 / (f - n);
       m[11] = 0;
 
       m[12] = -(r + l) / (r - l);

@@ -299,9 +299,9 @@ public class MatrixDouble{
 	 * @return
 	 */
 	public static Vector3D vector3DFromMatrixScale(double[] matrix){
-		double x = matrix[12];
-		double y = matrix[9];
-		double z = matrix[6];
+		double x = Math.sqrt(matrix[0] * matrix[0] + matrix[1] * matrix[1] + matrix[2] * matrix[2]);
+		double y = Math.sqrt(matrix[4] * matrix[4] + matrix[5] * matrix[5] + matrix[6] * matrix[6]);
+		double z = Math.sqrt(matrix[8] * matrix[8] + matrix[9] * matrix[9] + matrix[10] * matrix[10]);
 		return new Vector3D(x,y,z);
 	}
 	
@@ -672,7 +672,7 @@ public class MatrixDouble{
 		
 		matrix[8]  = 0;
 		matrix[9]  = 0;
-		matrix[10] = (float)2/(zFar-zNear);
+		matrix[10] = (float)-2/(zFar-zNear);
 		matrix[11] = 0;
 		
 		matrix[12] = -(right+left)/(right-left);

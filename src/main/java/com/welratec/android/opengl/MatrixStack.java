@@ -19,14 +19,14 @@ public class MatrixStack
    public MatrixStack(float[] matrix)
    {
       matricesF = new ArrayList<float[]>();
-      matricesF.add(matrix);
+      matricesF.add(matrix.clone());
       precision = Precision.FLOAT;
    }
 
    public MatrixStack(double[] matrix)
    {
       matricesD = new ArrayList<double[]>();
-      matricesD.add(matrix);
+      matricesD.add(matrix.clone());
       precision = Precision.DOUBLE;
    }
 
@@ -45,7 +45,7 @@ public class MatrixStack
       }
       else
       {
-         matricesF.add(matrix);
+         matricesF.add(matrix.clone());
       }
    }
 
@@ -57,7 +57,7 @@ public class MatrixStack
       }
       else
       {
-         matricesD.add(matrix);
+         matricesD.add(matrix.clone());
       }
    }
 

@@ -95,8 +95,8 @@ public class Mesh extends Entity {
 					if (lZ > maxExtents.z) maxExtents.z = lZ;
 				}
 			}
-			Vector3D lvMinExtents = minExtents;
-			Vector3D lvMaxExtents = maxExtents;
+			Vector3D lvMinExtents = minExtents.copy();
+			Vector3D lvMaxExtents = maxExtents.copy();
 			lvMinExtents.x = Math.abs(lvMinExtents.x);
 			lvMinExtents.y = Math.abs(lvMinExtents.y);
 			lvMinExtents.z = Math.abs(lvMinExtents.z);
@@ -596,7 +596,7 @@ public class Mesh extends Entity {
 		// Every increase in segments needs to increase the number
 		// of vertices accordingly
 		// Calculate the number of vertices required
-		int vertexBufferSize = (((usingSegs - 3) * (usingSegs * 2) * 2) + 2);
+		int vertexBufferSize = (usingSegs - 1) * (usingSegs * 2 + 1) + 2;
 		if (usingSegs <= 2) {
 			usingSegs = 2;
 			vertexBufferSize = (Math.abs(usingSegs - 3) * 4 * 2 + 4) * 2;
@@ -1265,12 +1265,16 @@ public class Mesh extends Entity {
 		Triangle3D triangle;
 		int loops;
 		Set<String> testKeySet = surfaces.keySet();
+		// Summed over every surface, from zero
+		vertexNormals = new Vector3D[vertexCount];
+		facesUsedIn = new int[vertexCount];
+		for (int j = 0; j < vertexCount; j++) {
+			vertexNormals[j] = Vector3D.ZERO();
+		}
 		for (String surfaceName : testKeySet) {
 			surface = surfaces.get(surfaceName);
 			normalSet = new Vector3D[surface.getTriangleCount()];
-			vertexNormals = new Vector3D[vertexCount];
 			loops = 0;
-			facesUsedIn = new int[vertexCount];
 			for (int j = 0; j < surface.getTriangleCount(); j++) {
 				Face3D face = surface.getTriangle(j);
 				triangle = new Triangle3D(vertices[face.v1()], vertices[face.v2()], vertices[face.v3()]);
@@ -1284,15 +1288,15 @@ public class Mesh extends Entity {
 				facesUsedIn[surface.getTriangle(j).v3()]++;
 				loops++;
 			}
-			// Average out the normals
-			for (int j = 0; j < vertexCount; j++) {
-				if (facesUsedIn[j] > 1) {
-					vertexNormals[j].x /=  facesUsedIn[j];
-					vertexNormals[j].y /=  facesUsedIn[j];
-					vertexNormals[j].z /=  facesUsedIn[j];
-				}
-				vertexNormals[j].normalize();
+		}
+		// Average out the normals
+		for (int j = 0; j < vertexCount; j++) {
+			if (facesUsedIn[j] > 1) {
+				vertexNormals[j].x /=  facesUsedIn[j];
+				vertexNormals[j].y /=  facesUsedIn[j];
+				vertexNormals[j].z /=  facesUsedIn[j];
 			}
+			vertexNormals[j].normalize();
 		}
 	}
 	

@@ -26,8 +26,11 @@ public class Performance
 	}
 	public static void add(String name)
 	{
-		Performance p = performances.get(name);
-		p.add();
+		if (enabled)
+		{
+			Performance p = makeNew(name, 1, 1, 1, 1);
+			p.add();
+		}
 	}
 	private static Performance makeNew(String name, int r, int g, int b, int a)
 	{
@@ -68,13 +71,13 @@ public class Performance
 	{
 		if (enabled)
 		{
-			Performance p = performances.get(name);
+			Performance p = makeNew(name, 1, 1, 1, 1);
 			p.end();
 		}
 	}
 	public static void draw(int screenWidth, CustomText text)
 	{
-		if (enabled)
+		if (enabled && performances != null)
 		{
 			int x=0,y=performances.size() *20;
 			for (String key : performances.keySet()) 
@@ -88,7 +91,7 @@ public class Performance
 	
 	public static void drawWithAutoColour(int screenWidth, CustomText text)
 	{
-		if (enabled)
+		if (enabled && performances != null)
 		{
 			int x=0,y=performances.size() *20;
 			
@@ -115,7 +118,7 @@ public class Performance
 	    // hue then holds the remainder within that section
 	 	int i = (int)(hueRad);
 	   
-	    hue -= i/6.0f;
+	    hue = hueRad - i;
 	    
 	    switch (i)
 	    {
@@ -232,7 +235,7 @@ public class Performance
 	}
 	private static Texture2D FPStitle;
 	private static Texture2D FPSAvgTitle;
-	private static Paint textPaint;
+	private static Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private static int frameCounterForAvg = 0;
 	private static float frameTimeForAvg = 0.0f;
 	private static float frameCountAvg = 0.0f;

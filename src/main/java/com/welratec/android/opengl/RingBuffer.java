@@ -39,7 +39,8 @@ public class RingBuffer
 			Log.v("Android OpenGL", "Error: Trying to retrieve data from an empty ring buffer");
 		}
 
-		int loopedIndex = index + this.index;
+		// The oldest value is at the write position once the buffer has filled
+		int loopedIndex = index + (isFull ? this.index : 0);
 
 		if (loopedIndex > bufferSize - 1)
 		{
@@ -58,11 +59,11 @@ public class RingBuffer
 	// Returns a string containing the entire buffer contents
 	public String description()
 	{
-		String description = "<Ringbuffer:", next = " %%.2f";
+		String description = "<Ringbuffer:", next = " %.2f";
 
 		for (int i = 0; i < bufferSize; i++)
 		{
-			description += next + getValueAt(i);
+			description += String.format(next, getValueAt(i));
 		}
 
 		description += ">";

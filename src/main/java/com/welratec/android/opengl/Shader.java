@@ -21,6 +21,8 @@ public abstract class Shader
 
 	public static void reloadShaders()
 	{
+		// The new context has no program in use
+		currentProgram = -1;
 		if (shaders != null)
 		{
 			for (Shader shader : shaders)

@@ -17,6 +17,10 @@ public class CGRectTest
 		assertTrue(box.containsPoint(new CGPoint(110, 70)));
 		assertFalse(box.containsPoint(new CGPoint(9.9f, 40)));
 		assertFalse(box.containsPoint(new CGPoint(50, 70.1f)));
+
+		CGRect fromSize = new CGRect(new CGPoint(10, 20), new CGSize(100, 50));
+		assertEquals(60, fromSize.center.x, 0);
+		assertEquals(45, fromSize.center.y, 0);
 	}
 
 	@Test

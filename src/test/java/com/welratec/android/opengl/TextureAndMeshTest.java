@@ -40,4 +40,13 @@ public class TextureAndMeshTest
 		assertNotNull(cell);
 		assertEquals((4 / 2) * (4 / 2) * 2, cell.getTriangleCount());
 	}
+
+	@Test
+	public void smallSpheresHaveRoomForTheirVerticesAndNormalsFollowTheirFaces()
+	{
+		Mesh sphere = new Mesh(Mesh.MeshType.SPHERE, Vector3D.ZERO(), Vector3D.ZERO(), Vector3D.ONE(), 2f, 4);
+		sphere.calculateNormals();
+		// The top vertex's normal lies along the axis
+		assertEquals(1, Math.abs(sphere.getNormal(0).y), 1e-5);
+	}
 }
