@@ -377,8 +377,9 @@ public class Constellation extends SelectableObject
 		{
 			if(drawImages && constellationImage != null)
 			{
-				linkedImageColor.alpha = (short) (linkedImageColor.alpha * opacityMultiplier);
-				Graphics.setColor(linkedImageColor, distanceLerp*opacityMultiplier);
+				// This frame's colour only: the shared colour keeps its alpha
+				Color linkedImageColorNow = new Color(linkedImageColor.red, linkedImageColor.green, linkedImageColor.blue, (int) (linkedImageColor.alpha * opacityMultiplier));
+				Graphics.setColor(linkedImageColorNow, distanceLerp*opacityMultiplier);
 				constellationImage.draw();
 			}
 		}

@@ -12,6 +12,7 @@ import com.welratec.android.opengl.Vector3D;
 import com.welratec.starchart.components2.ISearchableCollection;
 import com.welratec.starchart.components2.LabelRenderer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,6 +240,8 @@ public class Constellations implements ISearchableCollection {
 						namedObjectArray.add(constellation);
 					}
 			}
+			// Read: the file can go
+			try { is.close(); } catch (IOException e) { Log.e("StarChart", "Error closing file"); }
 		}
 		
 		/**
@@ -278,6 +281,7 @@ public class Constellations implements ISearchableCollection {
 				else
 					Log.e("StarChart","Constellation " + constellationName + " not found");
 			}
+			try { file.close(); } catch (IOException e) { Log.e("StarChart", "Error closing constellation boundary file"); }
 		}
 		
 		link("Bo\u00f6tes", "Canes Venatici", context);

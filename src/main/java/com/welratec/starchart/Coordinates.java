@@ -61,7 +61,18 @@ public class Coordinates
 		double hours = ((degrees % 360.0 + 360.0) % 360.0) / 15.0;
 		int h = (int) hours;
 		int m = (int) ((hours - h) * 60.0);
-		double s = ((hours - h) * 60.0 - m) * 60.0;
+		double s = Math.round(((hours - h) * 60.0 - m) * 600.0) / 10.0;
+		// Carried as the shown tenths of a second round up to a whole minute
+		if (s == 60)
+		{
+			s = 0;
+			m++;
+		}
+		if (m == 60)
+		{
+			m = 0;
+			h = (h + 1) % 24;
+		}
 		return String.format(Locale.US, "%02dh %02dm %04.1fs", h, m, s);
 	}
 

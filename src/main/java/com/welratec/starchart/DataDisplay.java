@@ -195,10 +195,10 @@ public class DataDisplay
             Bliss.glColor4f(0.7f, 0.7f, 0.7f, alpha);
         }
 
-        if (data != null && heading != null)
+        if (data != null)
         {
             // Check for end of screen overlap here
-            if (heading.width + data.width > iScreenWidth / 1.5f)
+            if (heading != null && heading.width + data.width > iScreenWidth / 1.5f)
             {
                 point.x = headingPoint.x + iScreenWidth * 0.05f;
                 point.y -= 10f;

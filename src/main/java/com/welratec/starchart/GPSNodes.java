@@ -80,7 +80,7 @@ public class GPSNodes {
         calculateNearbyCountries(0.0f, 0.0f);
         streamCities();
         
-        nf = NumberFormat.getInstance();
+        nf = NumberFormat.getInstance(Locale.US);
         nf.setMinimumFractionDigits(1);
         nf.setMaximumFractionDigits(1);
         
@@ -132,7 +132,7 @@ public class GPSNodes {
             
             streamCities();
             
-            nf = NumberFormat.getInstance();
+            nf = NumberFormat.getInstance(Locale.US);
             nf.setMinimumFractionDigits(1);
             nf.setMaximumFractionDigits(1);
             

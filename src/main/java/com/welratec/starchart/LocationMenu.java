@@ -311,7 +311,10 @@ public abstract class LocationMenu  implements ILocationListener{
 	        	
 	            if(keyCode == KeyEvent.KEYCODE_ENTER && searchList.getAdapter().getCount() > 0)
 	            {
-	            	
+	            	// One press: act as the key goes down, and take its going up too
+	            	if(event.getAction() != KeyEvent.ACTION_DOWN) {
+	            		return true;
+	            	}
 		            if(searchList.getAdapter().getCount() == 1) { // if only 1 item in search list, auto select that item
 		            	
 		                item = (SearchItem) searchList.getAdapter().getItem(0);

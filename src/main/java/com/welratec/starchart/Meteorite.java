@@ -422,7 +422,7 @@ public String superName(){
 
 		MatrixDouble.copy(mModelMatrix, sModelMatrix);
 
-		if (lpObjectSelected!=null&&activeTimeSet==true&&lpObjectSelected.getClass().isInstance(Meteorite.class)) {
+		if (lpObjectSelected!=null&&activeTimeSet==true&&lpObjectSelected instanceof Meteorite) {
 			Meteorite
 				selectedMeteorite = ((Meteorite)lpObjectSelected);
 

@@ -5,6 +5,7 @@ public class NotifyingBadge {
 	private int notifications;
 	private boolean displayNewNotification;
 	private String preferencesKey;
+	private boolean hasBeenSeen;
 
 	public static void setupClass(Preferences _preferences) {
 	}
@@ -15,17 +16,13 @@ public class NotifyingBadge {
 	}
 
 	public void setHasBeenSeen(boolean _hasBeenSeen) {
-		boolean lbHasBeenSeenCache = false;
-		
-		if (_hasBeenSeen) {
-			if (!lbHasBeenSeenCache) {
-				displayNewNotification = true;
-			}
-		}
+		hasBeenSeen = _hasBeenSeen;
+		// New until it has been seen
+		displayNewNotification = !_hasBeenSeen;
 	}
 	
 	public boolean getHasBeenSeen() {
-		return false;
+		return hasBeenSeen;
 	}
 	
 	public int getNotificationsCount() {

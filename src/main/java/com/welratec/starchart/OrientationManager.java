@@ -43,7 +43,7 @@ public class OrientationManager
     private Vector3D mvVectorZero = Vector3D.ZERO();
     
     private Timer mTableTopTimer;
-    private boolean mbIsLaidFlat = false;
+    private volatile boolean mbIsLaidFlat = false;
     
     public OrientationManager(SensorManager sm)
 	{
@@ -197,6 +197,11 @@ public class OrientationManager
 	    {
 	        mSensorManager.unregisterListener(this);
 	        mTracking = false;
+	        if (mTableTopTimer != null)
+	        {
+	            mTableTopTimer.cancel();
+	            mTableTopTimer = null;
+	        }
 
             if (mOrientationListener != null)
             {

@@ -218,8 +218,9 @@ public class Planet extends SelectableObject {
 			default:
 				break;
 		}
-		if (isAMoon(eName)) {
-			retValue = (float) (retValue + ((5 * Math.log10(realDistanceFromCamera + realDistanceFromSun)) + (0.001f*FV)));
+		// The Moon's own case above has given its whole magnitude
+		if (isAMoon(eName) && eName != Names.Moon) {
+			retValue = (float) (retValue + ((5 * Math.log10(realDistanceFromCamera * realDistanceFromSun)) + (0.001f*FV)));
 		}
 		return retValue;
 	}
@@ -681,7 +682,7 @@ public class Planet extends SelectableObject {
 		if (object != null) {
 			if (this == object) {
 				result = true;
-			} else {
+			} else if (object instanceof Planet) {
 				Planet anotherPlanet = (Planet) object;
 				result = GetName().equals(anotherPlanet.GetName());
 			}

@@ -81,6 +81,7 @@ public class Planets
         public Planet findObjectClosestToPoint(final Vector2D vPosition)
         {
                 Planet closestPlanet = null;
+                float fClosestDistanceSq = Float.MAX_VALUE;
 
                 for (Planet planet : PlanetFactory.namedObjectArray)
                 {
@@ -98,8 +99,9 @@ public class Planets
                         final float fTouchSphereRadiusTolarance = ScreenDensity.ConvertDIPToPixels(TOUCH_RADIUS_TOLERANCE);
                         final float fSphereRadius = (fSphereSize < fTouchSphereRadiusTolarance) ? fTouchSphereRadiusTolarance : fSphereSize;
 
-                        if (fDistanceFromTapSq < (fSphereRadius * fSphereRadius))
+                        if (fDistanceFromTapSq < (fSphereRadius * fSphereRadius) && fDistanceFromTapSq < fClosestDistanceSq)
                         {
+                                fClosestDistanceSq = fDistanceFromTapSq;
                                 closestPlanet = planet;
                         }
                 }

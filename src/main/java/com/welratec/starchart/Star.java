@@ -284,7 +284,7 @@ public class Star extends SelectableObject {
             letterKey = newC.substring(0, 3);
             constellationKey = newC.substring(3);
         } else if(newC.length() < 5) {
-            constellationKey = newC.substring(0, 3);
+            constellationKey = newC.substring(0, Math.min(3, newC.length()));
         } else {
             letterKey = newC.substring(0, 2);
             constellationKey = newC.substring(2);

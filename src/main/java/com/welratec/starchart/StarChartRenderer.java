@@ -200,7 +200,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 
 		Performance.Enable(false);
 
-		mbEnableBattleSchool = (lLaunchUri != null) && lLaunchUri.getPath().contains("EndersGameBattleSchool");
+		mbEnableBattleSchool = (lLaunchUri != null) && lLaunchUri.getPath() != null && lLaunchUri.getPath().contains("EndersGameBattleSchool");
 
 		mLaunchUri = lLaunchUri;
 
@@ -719,7 +719,11 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 						lFeature = null;
 					}
 
-					ActOnUri(lFeature, lObjectName);
+					// No segment at all names nothing
+					if (lObjectName != null)
+					{
+						ActOnUri(lFeature, lObjectName);
+					}
 				}
 			}
 			else

@@ -106,9 +106,8 @@ public class Stars implements ISearchableCollection
 			x++;
 		}
 
-		try
+		try( InputStream is = context.getResources().openRawResource( R.raw.stardata ) )
 		{
-			InputStream is = context.getResources().openRawResource( R.raw.stardata );
 			BinaryReader reader = new BinaryReader( is );
 			int totalStars = reader.readUShort();
 			

@@ -99,10 +99,11 @@ public class TimePrecise {
 		NSDateComponents ret = new NSDateComponents();
 		ret.era = calendar.get(Calendar.ERA);
 		ret.year = calendar.get(Calendar.YEAR);
-		ret.month = calendar.get(Calendar.MONTH);
+		// Months count from 1 here, from 0 in the calendar
+		ret.month = calendar.get(Calendar.MONTH) + 1;
 		ret.day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		ret.hour = calendar.get(Calendar.HOUR);
+		ret.hour = calendar.get(Calendar.HOUR_OF_DAY);
 		ret.minute = calendar.get(Calendar.MINUTE);
 		ret.second = calendar.get(Calendar.SECOND);
 		ret.millisecond = calendar.get(Calendar.MILLISECOND);
@@ -113,10 +114,10 @@ public class TimePrecise {
 	private void setCalendarFromComponents(NSDateComponents inComponents) {
 		calendar.set(Calendar.ERA, inComponents.era);
 		calendar.set(Calendar.YEAR, inComponents.year);
-		calendar.set(Calendar.MONTH, inComponents.month);
+		calendar.set(Calendar.MONTH, inComponents.month - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, inComponents.day);
 
-		calendar.set(Calendar.HOUR, inComponents.hour);
+		calendar.set(Calendar.HOUR_OF_DAY, inComponents.hour);
 		calendar.set(Calendar.MINUTE, inComponents.minute);
 		calendar.set(Calendar.SECOND, inComponents.second);
 		calendar.set(Calendar.MILLISECOND, inComponents.millisecond);
@@ -133,6 +134,7 @@ public class TimePrecise {
 		components.minute = dateComponents.minute;
 		components.second = dateComponents.second;
 		components.millisecond = dateComponents.millisecond;
+		julianDateValid = false;
 	}
 
 	// make sure you set the era first!
@@ -355,25 +357,43 @@ public class TimePrecise {
 
 			return false;
 		}
+		if (components.year > earlierDate.getYear()) {
+			return true;
+		}
 		if (components.month < earlierDate.getMonth()) {
 
 			return false;
+		}
+		if (components.month > earlierDate.getMonth()) {
+			return true;
 		}
 		if (components.day < earlierDate.getDay()) {
 
 			return false;
 		}
+		if (components.day > earlierDate.getDay()) {
+			return true;
+		}
 		if (components.hour < earlierDate.getHour()) {
 
 			return false;
+		}
+		if (components.hour > earlierDate.getHour()) {
+			return true;
 		}
 		if (components.minute < earlierDate.getMinute()) {
 
 			return false;
 		}
+		if (components.minute > earlierDate.getMinute()) {
+			return true;
+		}
 		if (components.second < earlierDate.getSecond()) {
 
 			return false;
+		}
+		if (components.second > earlierDate.getSecond()) {
+			return true;
 		}
 		if (calendar.get(Calendar.MILLISECOND) <= earlierDate.getMilliSeconds()) {
 
@@ -390,23 +410,41 @@ public class TimePrecise {
 		if (components.year > laterDate.getYear()) {
 			return false;
 		}
+		if (components.year < laterDate.getYear()) {
+			return true;
+		}
 		if (components.month > laterDate.getMonth()) {
 			return false;
 		}
+		if (components.month < laterDate.getMonth()) {
+			return true;
+		}
 		if (components.day > laterDate.getDay()) {
 			return false;
+		}
+		if (components.day < laterDate.getDay()) {
+			return true;
 		}
 		if (components.hour > laterDate.getHour()) {
 
 			return false;
 		}
+		if (components.hour < laterDate.getHour()) {
+			return true;
+		}
 		if (components.minute > laterDate.getMinute()) {
 
 			return false;
 		}
+		if (components.minute < laterDate.getMinute()) {
+			return true;
+		}
 		if (components.second > laterDate.getSecond()) {
 
 			return false;
+		}
+		if (components.second < laterDate.getSecond()) {
+			return true;
 		}
 		if (calendar.get(Calendar.MILLISECOND) >= laterDate.getMilliSeconds()) {
 
@@ -443,7 +481,7 @@ public class TimePrecise {
 	}
 
 	public String getDescription() {
-		return String.format("[TimePrecise]: %i/%@/%i %i:%i:%i %i",
+		return String.format("[TimePrecise]: %d/%s/%d %d:%d:%d %d",
 				components.day,
 				TimePrecise.months[components.month-1],
 				components.year,

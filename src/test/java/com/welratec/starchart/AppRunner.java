@@ -25,7 +25,13 @@ public class AppRunner
 
 	public AppRunner()
 	{
-		controller = Robolectric.buildActivity(StarChartBase.class).setup();
+		this(null);
+	}
+
+	/** Starts the app as a link with this intent does. */
+	public AppRunner(android.content.Intent intent)
+	{
+		controller = Robolectric.buildActivity(StarChartBase.class, intent).setup();
 		app = controller.get();
 		renderer = app.getRenderer();
 		screen = com.welratec.starchart.ui.AndroidUIManager.GetInstance().GetScreenRect();

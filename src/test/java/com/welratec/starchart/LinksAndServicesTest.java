@@ -50,6 +50,9 @@ public class LinksAndServicesTest
 	{
 		link("starchart://Orion");
 		assertEquals(Constellations.getConstellation("Orion").getHash(), SelectionInterface.GetSelectedHash());
+		// A link that names nothing changes nothing
+		link("starchart:///");
+		assertEquals(Constellations.getConstellation("Orion").getHash(), SelectionInterface.GetSelectedHash());
 
 		link("starchart://Satellite/ISS");
 		assertNotNull(run.app.findViewById(R.id.genericListView));
@@ -74,6 +77,13 @@ public class LinksAndServicesTest
 		{
 			AppDataNativeInterface.SetAppDataBool(AppDataElementEnum.MeteorShowers, false);
 		}
+	}
+
+	@Test
+	public void anAppStartedByALinkWithoutAPathSelectsItsObject()
+	{
+		new AppRunner(new Intent(Intent.ACTION_VIEW, Uri.parse("starchart:Cassiopeia"))).load();
+		assertEquals(Constellations.getConstellation("Cassiopeia").getHash(), SelectionInterface.GetSelectedHash());
 	}
 
 	@Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welratec.android.opengl.CGPoint;
 import com.welratec.android.opengl.MatrixDouble;
 import com.welratec.android.opengl.Vector2D;
+import com.welratec.starchart.xplat.AppDataNativeInterface;
+import com.welratec.starchart.xplat.AppDataNativeInterface.AppDataElementEnum;
 import com.welratec.starchart.xplat.JNICamera;
 import com.welratec.starchart.xplat.StarChartXPlat;
 
@@ -18,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SkyDataTest
 {
+	private AppRunner run;
+
 	@Before
 	public void load()
 	{
-		new AppRunner().load();
+		run = new AppRunner().load();
 	}
 
 	@Test
@@ -60,6 +65,80 @@ public class SkyDataTest
 			assertEquals(-186, point.x, 10);
 			assertEquals(150, point.y, 6);
 		}
+
+		// A linked image drawn at half opacity keeps its colour for the next frame
+		short alpha = orion.linkedImageColor.alpha;
+		orion.drawAsLink = true;
+		orion.draw(false, false, false, 1f, true, false, 0.5f);
+		orion.draw(false, false, false, 1f, true, false, 0.5f);
+		assertEquals(alpha, orion.linkedImageColor.alpha);
+	}
+
+	@Test
+	public void messierObjectsLieInTheirOwnHemisphere()
+	{
+		// As the app makes them once they are bought
+		com.welratec.starchart.components2.messiers.MessierFactory.CreateMessiers();
+		assertEquals(-22.5, Messiers.getMessier("M21").getDec(), 0.1);
+		assertEquals(-19.02, Messiers.getMessier("M23").getDec(), 0.1);
+	}
+
+	@Test
+	public void aTapBetweenTwoPlanetsPicksTheNearer()
+	{
+		Planet mars = Planets.getPlanet("Mars"), jupiter = Planets.getPlanet("Jupiter");
+		for (Planet planet : new Planet[] { mars, jupiter })
+		{
+			planet.SetTappable(true);
+			planet.SetInFront(true);
+		}
+		mars.SetScreenPosition(new CGPoint(100, 100));
+		jupiter.SetScreenPosition(new CGPoint(110, 100));
+		assertEquals(mars, Planets.getInstance().findObjectClosestToPoint(new Vector2D(102, 100)));
+		assertEquals(jupiter, Planets.getInstance().findObjectClosestToPoint(new Vector2D(108, 100)));
+	}
+
+	@Test
+	public void moonsOfOtherPlanetsAreAsFaintAsTheirDistancesMakeThem() throws Exception
+	{
+		AppDataNativeInterface.SetAppDataBool(AppDataElementEnum.ExtendedSolarSystem, true);
+		try
+		{
+			java.lang.reflect.Field magnitude = Planet.class.getDeclaredField("magnitude");
+			magnitude.setAccessible(true);
+			run.frames(2);
+			Planet io = Planets.getPlanet("Io"), moon = Planets.getPlanet("Moon");
+			io.makeDataBox(new java.util.ArrayList<DataDisplay>(), StarChartBase.getContext(), false, false, false);
+			moon.makeDataBox(new java.util.ArrayList<DataDisplay>(), StarChartBase.getContext(), false, false, false);
+			// Io about 5 to 6; the Moon between new and full
+			assertEquals(5.4, (Float) magnitude.get(io), 0.8);
+			assertTrue((Float) magnitude.get(moon) < -2.4 && (Float) magnitude.get(moon) > -13);
+		}
+		finally
+		{
+			AppDataNativeInterface.SetAppDataBool(AppDataElementEnum.ExtendedSolarSystem, false);
+		}
+	}
+
+	@Test
+	public void timesFromDatesKeepTheirMonthHourAndOrder()
+	{
+		java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(2021, java.util.Calendar.MARCH, 10, 15, 0);
+		TimePrecise march = new TimePrecise();
+		march.getJulianDate();
+		march.setFromDate(utc.getTime());
+		assertEquals(3, march.getMonth());
+		assertEquals(15, march.getHour());
+		assertEquals(Coordinates.julianDate(utc), march.getJulianDate(), 1e-4);
+		assertTrue(march.getDescription().contains("2021"));
+
+		TimePrecise june = new TimePrecise(1, 2020, 6, 20, 12, 0, 0);
+		assertTrue(march.isLaterThan(june));
+		assertFalse(june.isLaterThan(march));
+		assertTrue(june.isEarlierThan(march));
+		assertFalse(march.isEarlierThan(june));
 	}
 
 	@Test

@@ -168,11 +168,11 @@ public class SatelliteRenderer implements ISearchableCollection
 			// assume the object is off screen
 			thing.SetVisible(false);
 
-			// Get the positon of the object
-			double[] fPosition = SatelliteInterface.GetPosition(i);
+			// Get the positon of the object, by its own satellite index
+			Vector3DDouble fPosition = thing.getDoublePrecisionPosition();
 			
 			// work out the screen position for this object
-			boolean isInFront = Graphics.project(fPosition[0]-aCameraPosition.x, fPosition[1]-aCameraPosition.y, fPosition[2]-aCameraPosition.z, inpView, inpProjection, aView, screenPositionArray, false);
+			boolean isInFront = Graphics.project(fPosition.x-aCameraPosition.x, fPosition.y-aCameraPosition.y, fPosition.z-aCameraPosition.z, inpView, inpProjection, aView, screenPositionArray, false);
 			CGPoint screenPosition = new CGPoint(screenPositionArray[0], screenPositionArray[1]);
 
 			thing.SetInFront(isInFront);
@@ -211,6 +211,7 @@ public class SatelliteRenderer implements ISearchableCollection
 	public static SelectableObject findObjectClosestToPoint(Vector2D aPos)
 	{
 		SelectableObject lClosest = null;
+		float lfClosestDistance = Float.MAX_VALUE;
 		// for each object in the list, test to see if it's in the area
 		for (int i=0; i<objectArray.size(); i++)
 		{
@@ -224,8 +225,9 @@ public class SatelliteRenderer implements ISearchableCollection
 				liDistanceFromTapTemp = (float) Math.sqrt(liDistanceFromTapTemp);
 				
 				float touchRadiusPixelTolerance = ScreenDensity.ConvertDIPToPixels( TOUCH_RADIUS_TOLERANCE );
-				if (liDistanceFromTapTemp < touchRadiusPixelTolerance)
+				if (liDistanceFromTapTemp < touchRadiusPixelTolerance && liDistanceFromTapTemp < lfClosestDistance)
 				{
+					lfClosestDistance = liDistanceFromTapTemp;
 					lClosest = thing;
 				}
 		    }

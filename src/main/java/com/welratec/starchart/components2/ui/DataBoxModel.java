@@ -152,6 +152,7 @@ public class DataBoxModel
 		if(selectedItem != null)
 		{
 			dataDistanceToEarth = selectedItem instanceof Planet ? ((Planet) selectedItem).getDistanceToEarth() : null;
+			isPlanet = selectedItem instanceof Planet;
 
 			this.isOnEarth = isOnEarth;
 			

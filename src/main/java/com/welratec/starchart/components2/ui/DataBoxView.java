@@ -584,9 +584,10 @@ public class DataBoxView
 			lRect.size.width = lRect.size.width / ratio;
 		}
 		
-		if (!Bliss.supportsShaders())
+		if (!Bliss.supportsShaders()) {
 			GLES10.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
-		GLES10.glEnable(GLES10.GL_TEXTURE_2D);
+			GLES10.glEnable(GLES10.GL_TEXTURE_2D);
+		}
 		Bliss.glColor4f(1,1,1,opacity);		
 		dataImage.drawInRect(lRect, textureUVs);
 		return lRect;

@@ -78,7 +78,7 @@ public class OffScreenArrow
 				if(nameTexture != null)
 				{
 					CGPoint textOffsetScreenRelative = new CGPoint(x/rotatedScreenCenter.x, y/rotatedScreenCenter.y);
-					CGPoint textOffset = new CGPoint((textOffsetScreenRelative.x * nameTexture.width)/2, textOffsetScreenRelative.y);
+					CGPoint textOffset = new CGPoint((textOffsetScreenRelative.x * nameTexture.width)/2, (textOffsetScreenRelative.y * nameTexture.height)/2);
 					textPosition.x = rotatedScreenCenter.x+x*0.72f - textOffset.x;
 					textPosition.y = rotatedScreenCenter.y+y*0.72f - textOffset.y;
 				

@@ -28,9 +28,9 @@ public class TempFileStorage
 		try
 		{
 			FileOutputStream xOut = new FileOutputStream(xFile);
-			xBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, xOut);
+			boolean lbSaved = xBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, xOut);
 			xOut.close();
-			return xFile.getAbsolutePath();
+			return lbSaved ? xFile.getAbsolutePath() : null;
 		}
 		catch (IOException e)
 		{
