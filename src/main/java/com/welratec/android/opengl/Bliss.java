@@ -93,14 +93,15 @@ public class Bliss {
 		
 		try {
 			ArrayList<Method> overloads = glMethods.get(methodName);
+			Object[] callArgs = (args != null)? args : emptyArgs;
 			for(int i = 0; i < overloads.size() - 1; i++) {
 				try {
-					return overloads.get(i).invoke(null, (args != null)? args : emptyArgs);
+					return overloads.get(i).invoke(null, callArgs);
 				} catch(IllegalArgumentException e) {
 					// The arguments fit another overload
 				}
 			}
-			return overloads.get(overloads.size() - 1).invoke(null, (args != null)? args : emptyArgs);		
+			return overloads.get(overloads.size() - 1).invoke(null, callArgs);		
 		} catch(IllegalArgumentException e) {
 			Log.e("Android OpenGL", "glInvoke(" + methodName + "): " + "IllegalArgumentException: " + e.getMessage());
 			

@@ -106,13 +106,14 @@ public class Light extends Entity {
 		this.type = type;
 		this.index = lightConsts[allLights.size()];
 		// The lowest GL light that no other light holds
-		for (int i = lightConsts.length - 1; i >= 0; i--) {
+		for (int lightConst : lightConsts) {
 			boolean taken = false;
 			for (Light light : allLights) {
-				taken |= light.index == lightConsts[i];
+				taken |= light.index == lightConst;
 			}
 			if (!taken) {
-				this.index = lightConsts[i];
+				this.index = lightConst;
+				break;
 			}
 		}
 		allLights.add(this);
