@@ -187,6 +187,26 @@ public class StartTest
 		assertEquals(0, SelectionInterface.GetSelectedHash());
 	}
 
+	@Test
+	public void aPortraitDataImageIsDrawnNarrowerByItsShape() throws Exception
+	{
+		Star sirius = Stars.getStar("Sirius");
+		float[] point = lookAt(sirius);
+		float[] widths = new float[2];
+		for (int i = 0; i < 2; i++)
+		{
+			sirius.dataImage = new com.welratec.android.opengl.Texture2D(0);
+			sirius.dataImage.width = 64;
+			sirius.dataImage.height = i == 0 ? 64 : 96;
+			run.tap(point[0], point[1]);
+			run.frames(10);
+			Object view = field(DataBoxController.GetInstance(), "mpxDataBoxView");
+			widths[i] = ((com.welratec.android.opengl.CGRect) field(view, "mImageRect")).size.width;
+			run.tap(point[0], point[1]);
+		}
+		assertEquals(widths[0] / 1.5f, widths[1], 0.01f);
+	}
+
 	private static Object field(Object owner, String name) throws Exception
 	{
 		Field field = owner.getClass().getDeclaredField(name);

@@ -579,7 +579,7 @@ public class DataBoxView
 		
 		if (dataImage.width < dataImage.height)
 		{
-			float ratio = dataImage.height/dataImage.width;
+			float ratio = (float) dataImage.height/dataImage.width;
 			
 			lRect.size.width = lRect.size.width / ratio;
 		}
