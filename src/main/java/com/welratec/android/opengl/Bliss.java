@@ -243,7 +243,7 @@ public class Bliss {
         }
     }
     
-    public static void setSupportsMutliTouch(boolean supported) {
+    public static void setSupportsMultiTouch(boolean supported) {
     	supportsMultiTouch = supported;
     }
     

@@ -13,7 +13,7 @@ public class Collision {
     }
 
     private class CollisionData {
-        public Entity desintationEntity;
+        public Entity destinationEntity;
         public int triangle;
         public Surface surface;
         public Vector3D position;
@@ -21,7 +21,7 @@ public class Collision {
         public Vector3D slideVector;
         public CollisionData(Entity destinationEntity, int triangle, Surface surface, Vector3D position,
                 Vector3D normal, Vector3D slideVector) {
-            desintationEntity = destinationEntity;
+            this.destinationEntity = destinationEntity;
             this.triangle = triangle;
             this.surface = surface;
             this.position = position;
@@ -83,9 +83,9 @@ public class Collision {
     private static float unitScale;
 
     // #Static
-    public static void setSubMeshCollision(SubMeshCollisionData collisionData, float nearestDistance, Vector3D intersecionPoint)
+    public static void setSubMeshCollision(SubMeshCollisionData collisionData, float nearestDistance, Vector3D intersectionPoint)
 	{
-		collisionData.intersectionPoint.set(intersecionPoint);
+		collisionData.intersectionPoint.set(intersectionPoint);
 	}
 
     private static boolean getLowestRoot(float a, float b, float c, float maxR, PFloat root)
@@ -218,7 +218,7 @@ public class Collision {
 
     public Entity getEntity(int index)
     {
-		return index >= collisionsCount ? null : collisionData[index].desintationEntity;
+		return index >= collisionsCount ? null : collisionData[index].destinationEntity;
 	}
 
     public static void update()

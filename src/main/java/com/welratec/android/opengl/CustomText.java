@@ -381,25 +381,25 @@ public class CustomText {
 	/**
 	 * Draw a floating point number as degrees, minutes and seconds
 	 */
-	public void drawNumberAsDMS(double inInt, CGPoint inPoint) {
+	public void drawNumberAsDMS(double inDegrees, CGPoint inPoint) {
 		// One minus sign, in front of the degrees
-		String sign = inInt < 0 ? "-" : "";
-		inInt = Math.abs(inInt);
-		int hours = (int) inInt;
-		inInt = inInt - (double) hours;
-		inInt = inInt * 60.0;
-		int minutes = (int) inInt;
-		inInt = inInt - (double) minutes;
-		inInt = inInt * 60.0;
-		int seconds = (int) inInt;
+		String sign = inDegrees < 0 ? "-" : "";
+		inDegrees = Math.abs(inDegrees);
+		int degrees = (int) inDegrees;
+		inDegrees = inDegrees - degrees;
+		inDegrees = inDegrees * 60.0;
+		int minutes = (int) inDegrees;
+		inDegrees = inDegrees - minutes;
+		inDegrees = inDegrees * 60.0;
+		int seconds = (int) inDegrees;
 				
-		String tempString = new String(sign + hours);
+		String tempString = new String(sign + degrees);
 		inPoint.x += drawNumber(tempString, inPoint);
 		degreesSymbol.drawFromPoint(inPoint);
 		inPoint.x += degreesSymbol.width + 1;
 		
 		tempString = new String(""+ minutes);
-		inPoint.x += drawNumber(tempString, inPoint);;
+		inPoint.x += drawNumber(tempString, inPoint);
 		minuteSymbol.drawFromPoint(inPoint);
 		inPoint.x += minuteSymbol.width + 1;
 		

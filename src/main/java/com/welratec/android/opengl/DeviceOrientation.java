@@ -83,7 +83,7 @@ public class DeviceOrientation
         }
     }
 
-    public static Orientation getCurrentOrienation ()
+    public static Orientation getCurrentOrientation ()
     {
         if (currentOrientation == null)
         {

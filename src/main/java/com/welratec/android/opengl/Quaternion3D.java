@@ -451,12 +451,12 @@ public class Quaternion3D
 
 	public Vector3D getEuler()
 	{
-		double one = w * w;
-		double two = x * x;
-		double three = y * y;
-		double four = z * z;
+		double sqw = w * w;
+		double sqx = x * x;
+		double sqy = y * y;
+		double sqz = z * z;
 
-		double unit = two + three + four + one;
+		double unit = sqx + sqy + sqz + sqw;
 		double test = x * y + z * w;
 		
 		double heading, attitude, bank;
@@ -473,9 +473,9 @@ public class Quaternion3D
 			bank = 0;
 		} else
 		{
-			heading = Math.atan2(2 * y * w - 2 * x * z, two - three - four + one);
+			heading = Math.atan2(2 * y * w - 2 * x * z, sqx - sqy - sqz + sqw);
 			attitude = Math.asin(2 * test / unit);
-			bank = Math.atan2(2 * x * w - 2 * y * z, -two + three - four + one);
+			bank = Math.atan2(2 * x * w - 2 * y * z, -sqx + sqy - sqz + sqw);
 		}
 
 		return new Vector3D((float) Math.toDegrees(bank), (float) Math.toDegrees(heading), (float) Math.toDegrees(attitude));

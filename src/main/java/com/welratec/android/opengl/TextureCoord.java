@@ -27,10 +27,10 @@ public class TextureCoord {
 			catch(NullPointerException npe) {
 				// stop at the first missing coordinate and trim the array to the filled part
 				ok = false;
-				float[] ttt = fF;
+				float[] untrimmed = fF;
 				fF = new float[i * 2];
 				for (int m = 0; m < i * 2; m++) {
-					fF[m] = ttt[m];
+					fF[m] = untrimmed[m];
 				}
 			}
 		}
