@@ -39,8 +39,8 @@ public class DynamicShader extends Shader
     private int uniformPointSizeHandle;
     private int uniformTextureSampleHandle;
     private int uniformTextureScrollPhaseHandle; // vec2 phase for uv shifting
-    private int[] uniformLightDirectionHandles = new int[8];
-    private int[] uniformLightColorHandles = new int[8];
+    private int[] uniformLightDirectionHandles = new int[Light.LIGHT_MAX_COUNT];
+    private int[] uniformLightColorHandles = new int[Light.LIGHT_MAX_COUNT];
     
     public boolean mbSuccessfullyCompiled; // whether it's fully and properly compiled
 	

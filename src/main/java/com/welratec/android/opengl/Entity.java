@@ -348,10 +348,10 @@ public class Entity
         // local position
         else
         {
-            double []void_matrix = new double[16];
+            double []inverseParentMatrix = new double[16];
             double []parentMatrix = parent.getMatrix();
-            MatrixDouble.invertM(void_matrix, 0, parentMatrix, 0);
-            position.transform(void_matrix);
+            MatrixDouble.invertM(inverseParentMatrix, 0, parentMatrix, 0);
+            position.transform(inverseParentMatrix);
             this.position.set(position);
             hierarchyNeedsUpdate(this);
         }
@@ -550,11 +550,6 @@ public class Entity
 
     public void draw()
     {
-        if (drawPivot)
-        {
-
-        }
-
         Graphics.setColor(color);
     }
 

@@ -153,9 +153,9 @@ public class Light extends Entity {
 
 	private static FloatBuffer getLightParameters(Color color) {
 		float[] result = new float[4];
-		result[0] = (float) color.red / 255f;
-		result[1] = (float) color.green / 255f;
-		result[2] = (float) color.blue / 255f;
+		result[0] = color.red / 255f;
+		result[1] = color.green / 255f;
+		result[2] = color.blue / 255f;
 		result[3] = 1f;
 		return Matrix.toFloatBuffer(result);
 	}
@@ -248,9 +248,9 @@ public class Light extends Entity {
 
 	private void updatePosition(Vector3D newPosition) {
 		float[] pos = new float[4];
-		pos[0] = (float) newPosition.x;
-		pos[1] = (float) newPosition.y;
-		pos[2] = (float) newPosition.z;
+		pos[0] = newPosition.x;
+		pos[1] = newPosition.y;
+		pos[2] = newPosition.z;
 		pos[3] = (type != LightType.DIRECTIONAL) ? 1 : 0;
 
 		if (!Bliss.supportsShaders()) {

@@ -398,7 +398,7 @@ public class Mesh extends Entity {
 		float y;
 		float v;
 		float xVerticalStripAngleStep = 180f / (segments - 1);
-		float xSpiritLeft;
+		float stripWidthScale;
 		for (int i = 0; i < segments; i++) {
 			linearAngle = i * xVerticalStripAngleStep;
 			y = (float) Math.cos(Math.toRadians(linearAngle));
@@ -412,8 +412,8 @@ public class Mesh extends Entity {
 			tubeExtents = Vector3D.crossProduct(position, Vector3D.UP());
 			tubeExtents.normalize();
 			// The strip narrows towards the poles
-			xSpiritLeft = (float) (Math.abs(Math.cos(Math.toRadians(xRotationAngle))) * 0.9f + 0.1f);
-			tubeExtents.multiplyScalar(tubeRadius * xSpiritLeft);
+			stripWidthScale = (float) (Math.abs(Math.cos(Math.toRadians(xRotationAngle))) * 0.9f + 0.1f);
+			tubeExtents.multiplyScalar(tubeRadius * stripWidthScale);
 			Vector3D lPosition1 = Vector3D.add(position, tubeExtents);
 			Vector3D lPosition2 = position.copy();
 			lPosition2.subtract(tubeExtents);
@@ -495,10 +495,10 @@ public class Mesh extends Entity {
 		// Create triangles
 		for (int yCount = 0; yCount < ySegments; yCount++) {
 			for (int xCount = 0; xCount < xSegments; xCount++) {
-				v0 = (int) ((yCount + 1) * (xSegments) + (yCount + 1) + xCount);
-				v1 = (int) ((xSegments + 1) * yCount + (xCount + 1));
-				v2 = (int) ((xSegments) * yCount + yCount + xCount);
-				v3 = (int) ((yCount + 1) * (xSegments) + (yCount + 1) + (xCount + 1));
+				v0 = (yCount + 1) * (xSegments) + (yCount + 1) + xCount;
+				v1 = (xSegments + 1) * yCount + (xCount + 1);
+				v2 = (xSegments) * yCount + yCount + xCount;
+				v3 = (yCount + 1) * (xSegments) + (yCount + 1) + (xCount + 1);
 				surface.addTriangle((short)v0, (short)v1, (short)v2);
 				surface.addTriangle((short)v0, (short)v3, (short)v1);
 			}
@@ -1077,10 +1077,10 @@ public class Mesh extends Entity {
 		// Create triangles
 		for (int yCount = 0; yCount < segments; yCount++) {
 			for (int xCount = 0; xCount < segments; xCount++) {
-				v0 = (int) ((yCount + 1) * (segments) + (yCount + 1) + xCount + indexOffset);
-				v1 = (int) ((segments + 1) * yCount + (xCount + 1) + indexOffset);
-				v2 = (int) ((segments) * yCount + yCount + xCount + indexOffset);
-				v3 = (int) ((yCount + 1) * (segments) + (yCount + 1) + (xCount + 1) + indexOffset);
+				v0 = (yCount + 1) * (segments) + (yCount + 1) + xCount + indexOffset;
+				v1 = (segments + 1) * yCount + (xCount + 1) + indexOffset;
+				v2 = (segments) * yCount + yCount + xCount + indexOffset;
+				v3 = (yCount + 1) * (segments) + (yCount + 1) + (xCount + 1) + indexOffset;
 				surface.addTriangle((short)v0, (short)v1, (short)v2);
 				surface.addTriangle((short)v0, (short)v3, (short)v1);
 			}
@@ -1667,9 +1667,9 @@ public class Mesh extends Entity {
 
 	public void applyLightingFromLight(Light light) {
 		if (lights == null) {
-			lights = new ArrayList<Light>(8);
+			lights = new ArrayList<Light>(Light.LIGHT_MAX_COUNT);
 		}
-		if (lights.size() < 8) {
+		if (lights.size() < Light.LIGHT_MAX_COUNT) {
 			lights.add(light);
 		} else {
 			Log.w("Android OpenGL","Trying to light an object with more than LIGHT_MAX_COUNT(8)");

@@ -19,9 +19,6 @@ public class Noise
    public Noise(float amplitude, double frequency, int octaves)
    {
       this.octaves = octaves;
-      if (this.octaves > 8 || this.octaves >= 1)
-      {
-      }
 
       this.amplitude = amplitude;
       this.frequency = frequency;

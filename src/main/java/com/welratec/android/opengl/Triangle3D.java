@@ -96,7 +96,7 @@ public class Triangle3D {
 	    totalAngles += Math.acos(beta);
 	     
 	    // the angles around an inside point add up to a full circle
-	    if (Math.abs(totalAngles - 2 * 3.14159265358979323846) <= 0.005f)
+	    if (Math.abs(totalAngles - 2 * Math.PI) <= 0.005f)
 	        return true;
 	    return false; 
 	}

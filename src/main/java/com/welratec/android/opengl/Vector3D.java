@@ -240,9 +240,9 @@ public class Vector3D {
 		int i = 0;
 		for (i = 0; i < verts.length; i++) {
 			try {
-				fF[i * 3 + 0] = (float)verts[i].x;
-				fF[i * 3 + 1] = (float)verts[i].y;
-				fF[i * 3 + 2] = (float)verts[i].z;
+				fF[i * 3 + 0] = verts[i].x;
+				fF[i * 3 + 1] = verts[i].y;
+				fF[i * 3 + 2] = verts[i].z;
 			}
 			catch(NullPointerException npe) {
 				// stop at the first missing vector
