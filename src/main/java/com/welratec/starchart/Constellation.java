@@ -195,7 +195,7 @@ public class Constellation extends SelectableObject
 			position.z =  (float)(Math.sin(Math.toRadians(average.x))*Math.sin(Math.toRadians(average.y)));
 		}
 
-		boundaryLines = new Line(boundaryPointCount, 2);
+		boundaryLines = new Line(boundaryPointCount, GLES10.GL_LINE_LOOP);
 		for (int i = 0; i < boundaryPointCount; i++)
 		{
 

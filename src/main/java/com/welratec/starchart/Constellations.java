@@ -1,6 +1,7 @@
 package com.welratec.starchart;
 
 import android.content.Context;
+import android.opengl.GLES10;
 import android.util.Log;
 
 import com.welratec.android.opengl.BinaryReader;
@@ -187,7 +188,7 @@ public class Constellations implements ISearchableCollection {
 					
 					if (starCount > 0)
 					{
-						Line lines = new Line(starCount*2, 1);
+						Line lines = new Line(starCount*2, GLES10.GL_LINES);
 						
 						average.set(0.0f, 0.0f, 0.0f);
 						lineAverage.set(0.0f, 0.0f, 0.0f);

@@ -15,7 +15,7 @@ public class GridSphere
 
 	private static final int POINTS_TOTAL = 2 * (RA_LINE_POINTS * RA_LINES_COUNT + DEC_LINE_POINTS * DEC_LINES_COUNT);
 
-	private Line lines = new Line(POINTS_TOTAL, 1);
+	private Line lines = new Line(POINTS_TOTAL, GLES10.GL_LINES);
 
 	public GridSphere()
 	{

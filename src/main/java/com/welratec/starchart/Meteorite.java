@@ -26,6 +26,7 @@ import com.welratec.starchart.xplat.StringToHashInterface;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Random;
 
 public class Meteorite extends SelectableObject {	/* Meteorites. */
@@ -211,9 +212,9 @@ public class Meteorite extends SelectableObject {	/* Meteorites. */
 		
 		short[] infoArray = new short[10];
 		
-		infoArray[3] = 1;
-		infoArray[0] = 1;
-		infoArray[9] = 1;
+		infoArray[DynamicShader.ShaderProperty_UVArray] = 1;
+		infoArray[DynamicShader.ShaderProperty_ColorUniform] = 1;
+		infoArray[DynamicShader.ShaderProperty_UVScrolling] = 1;
 		shader = new DynamicShader(infoArray);
 		
 		shader.miTextures = 1;
@@ -227,7 +228,7 @@ public class Meteorite extends SelectableObject {	/* Meteorites. */
 	
 	public void setActivityMultiplierFromJD(double jd) {
 
-		int lj= Coordinates.dateFromJulianDate(jd).get(1);
+		int lj= Coordinates.dateFromJulianDate(jd).get(Calendar.YEAR);
 		if (startsInNextYear == true) {
 
 			lj=lj+1;
@@ -535,12 +536,12 @@ public String superName(){
 		for(int i = 0; i < 8; i++) {
 
 			if(i != 0 && i != 4) {
-				float	newMu = (i * 1) / 8.0f + mu;
-				newMu = (float) ((float)newMu % 1.0);
+				float	newMu = i / 8.0f + mu;
+				newMu = (float) (newMu % 1.0);
 
 				float
 					alpha = 1,
-					power = Extensions.clamp((float) (newMu * 2), 0, 1),
+					power = Extensions.clamp(newMu * 2, 0, 1),
 					distance = 14 + 34 * power;
 
 				if(newMu < 0.25) {
@@ -627,7 +628,7 @@ public String superName(){
 	}
 
 	@Override
-	public CGSize makeDataBox(ArrayList<DataDisplay> linesData, Context context, boolean top, boolean left, boolean normal)
+	public CGSize makeDataBox(ArrayList<DataDisplay> linesData, Context context, boolean displayAsParsecs, boolean displayKMAsMiles, boolean displayAUasKMorMiles)
 	{
 		CGSize
 			returnValue;

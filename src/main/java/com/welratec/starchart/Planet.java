@@ -263,7 +263,7 @@ public class Planet extends SelectableObject {
 			} else {
 				convertToUnits = DistanceUnits.KM;
 			}
-			msDistanceFromEarth = super.distanceFormatted(384403f, DistanceUnits.KM, convertToUnits, context);
+			msDistanceFromEarth = super.distanceFormatted(Planets.kiMoonDistanceKM, DistanceUnits.KM, convertToUnits, context);
 			
 			y += lineHeight;
 			dataLines.add(new DataDisplay(context.getString(R.string.Distance_From_Earth_),
@@ -783,7 +783,7 @@ public class Planet extends SelectableObject {
 	public static String GetLocalisedAppIndexingDescription(final Names leName, final String name)
 	{
 		String description;
-		final String lsTitle;
+		final String lsDescription;
 		switch (leName) {
 			case Sun:
 				// The sun has its own special text
@@ -800,28 +800,28 @@ public class Planet extends SelectableObject {
 			default:
 				switch(leName.planetType) {
 					case Moon:
-						lsTitle = spxContext.getString(R.string.AppIndexing_Description_Moons);
-						description = MessageFormat.format(lsTitle, name);
+						lsDescription = spxContext.getString(R.string.AppIndexing_Description_Moons);
+						description = MessageFormat.format(lsDescription, name);
 						break;
 					case DwarfPlanet:
-						lsTitle = spxContext.getString(R.string.AppIndexing_Description_DwarfPlanets);
-						description = MessageFormat.format(lsTitle, name);
+						lsDescription = spxContext.getString(R.string.AppIndexing_Description_DwarfPlanets);
+						description = MessageFormat.format(lsDescription, name);
 						break;
 					case Centaur:
-						lsTitle = spxContext.getString(R.string.AppIndexing_Description_Centaurs);
-						description = MessageFormat.format(lsTitle, name);
+						lsDescription = spxContext.getString(R.string.AppIndexing_Description_Centaurs);
+						description = MessageFormat.format(lsDescription, name);
 						break;
 					case Asteroid:
-						lsTitle = spxContext.getString(R.string.AppIndexing_Description_Asteroids);
-						description = MessageFormat.format(lsTitle, name);
+						lsDescription = spxContext.getString(R.string.AppIndexing_Description_Asteroids);
+						description = MessageFormat.format(lsDescription, name);
 						break;
 					case KBO:
-						lsTitle = spxContext.getString(R.string.AppIndexing_Description_KuiperBeltObjects);
-						description = MessageFormat.format(lsTitle, name);
+						lsDescription = spxContext.getString(R.string.AppIndexing_Description_KuiperBeltObjects);
+						description = MessageFormat.format(lsDescription, name);
 						break;
 					default:
-						lsTitle = spxContext.getString(R.string.AppIndexing_Description_Planets);
-						description = MessageFormat.format(lsTitle, name);
+						lsDescription = spxContext.getString(R.string.AppIndexing_Description_Planets);
+						description = MessageFormat.format(lsDescription, name);
 						break;
 				}
 				break;

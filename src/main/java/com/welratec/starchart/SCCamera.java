@@ -13,6 +13,8 @@ import com.welratec.android.opengl.Vector3DDouble;
 
 import java.util.Calendar;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * <p>
  * SCCamera - manages Entity node tree relating to the camera.
@@ -43,7 +45,7 @@ public class SCCamera extends Camera {
     private int zoomEndCount;
     private float zoom;
     private float limitingMagnitude;
-    private float frustrumSize;
+    private float frustumSize;
 
     float[] finalInverseRotationF = new float[16];
     Vector3DDouble scrollVectorDouble = new Vector3DDouble(0, 0, 0);
@@ -123,8 +125,8 @@ public class SCCamera extends Camera {
 
         // This sets vector to new direction. It must have the same magnitude (aka length) as
         // scrollVector, and should be inverted to reflect touch screen.
-        float x = (float) -scrollVector.x;
-        float y = (float) -scrollVector.y;
+        float x = -scrollVector.x;
+        float y = -scrollVector.y;
         scrollVector.x = (float) (x * Math.cos(or) - y * Math.sin(or));
         scrollVector.y = (float) (x * Math.sin(or) + y * Math.cos(or));
 
@@ -219,11 +221,11 @@ public class SCCamera extends Camera {
 
     public void setFrustum(CGRect bounds) {
         // Set basic projection
-        Bliss.glMatrixMode(5889); // GL_PROJECTION
+        Bliss.glMatrixMode(GL10.GL_PROJECTION);
         Bliss.glLoadIdentity();
 
 		float ratio = bounds.size.width / bounds.size.height;
-        float top = frustrumSize;
+        float top = frustumSize;
         float bottom = -top;
         float left = bottom * ratio;
         float right = top * ratio;
@@ -449,7 +451,7 @@ public class SCCamera extends Camera {
         // Now set the frustum size, taking into account clippingNear, which is modified during zoom.
         // "Zoom" refers to the representation of the FOV that is actually used for all the lines and
         // calculations; FOV is just for the user's interface.
-        frustrumSize = getzNear() * zoom;
+        frustumSize = getzNear() * zoom;
     }
 
     public void setZoomedIntoPlanet(boolean zoomedIntoPlanet) {
@@ -468,7 +470,7 @@ public class SCCamera extends Camera {
     }
 
     public float getFrustumSize() {
-        return frustrumSize;
+        return frustumSize;
     }
 
     public void getPreInverseMatrix(double[] theMatrix) {

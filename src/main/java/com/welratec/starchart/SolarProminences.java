@@ -143,9 +143,9 @@ public class SolarProminences extends Mesh {
         // prominence shader
         short lsShaderFlags[]= {0,0,0,0,0,0,0,0,0,0};
 
-        lsShaderFlags[3]= 1;
-        lsShaderFlags[1]= 1;
-        lsShaderFlags[9]= 1;
+        lsShaderFlags[DynamicShader.ShaderProperty_UVArray]= 1;
+        lsShaderFlags[DynamicShader.ShaderProperty_ColorArray]= 1;
+        lsShaderFlags[DynamicShader.ShaderProperty_UVScrolling]= 1;
 
         DynamicShader lSunFlameShader= new DynamicShader(lsShaderFlags);
         lSunFlameShader.setUVScrollingSpeed(20.0, 0.0);

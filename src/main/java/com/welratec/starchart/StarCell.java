@@ -1,5 +1,7 @@
 package com.welratec.starchart;
 
+import android.opengl.GLES10;
+
 import com.welratec.android.opengl.Bliss;
 import com.welratec.android.opengl.CGRect;
 import com.welratec.android.opengl.Frustum;
@@ -71,7 +73,7 @@ public class StarCell {
         screenCorner[2] = new Vector2D(view.size.width, view.size.height);
         screenCorner[3] = new Vector2D(view.size.width, 0f);
 
-        drawLines = new Line(4, 2);
+        drawLines = new Line(4, GLES10.GL_LINE_LOOP);
         for (int i = 0; i < 4; i++) {
             drawLines.addAsFloats(corners[i].x, corners[i].y,
                     corners[i].z);
@@ -143,7 +145,7 @@ public class StarCell {
      *
      * @return Value into the mbVisible flag
      */
-    public boolean updateVisibility(Frustum frustrum, float zoom, float fovScaleBiased, Vector3D worldViewNormal)
+    public boolean updateVisibility(Frustum frustum, float zoom, float fovScaleBiased, Vector3D worldViewNormal)
     {
         mbVisible = false;
 
@@ -154,7 +156,7 @@ public class StarCell {
         if(mbVisibleCoarse) {
             if (mbVisibleCoarse & zoom > 0.1f) {
                 for (int i = 0; i < 4; i++) {
-                    if (frustrum.containsPoint(corners[i])) {
+                    if (frustum.containsPoint(corners[i])) {
                         mbVisible = true;
                         break;
                     }

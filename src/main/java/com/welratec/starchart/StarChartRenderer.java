@@ -542,8 +542,6 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 			lObjectName = "Boötes";
 		}
 
-		MainMenuSubCategoryEnum mmsce = MainMenuSubCategoryEnum.NULL_SUBCATEGORY;
-
 		if (lFeature != null)
 		{
 
@@ -695,9 +693,9 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 					String lFeature    = null;
 					String lObjectName = null;
 
-					String[] lasPathSegements = lSchemeSpecificPart.split("/");
+					String[] lasPathSegments = lSchemeSpecificPart.split("/");
 
-					for (String lPathSegment : lasPathSegements)
+					for (String lPathSegment : lasPathSegments)
 					{
 						if (!lPathSegment.isEmpty())
 						{
@@ -1208,7 +1206,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 		}
 
 		Graphics.setToScreenProjection(screenRect, 0);
-		GLES10.glEnable(3553); // Enable Textures
+		GLES10.glEnable(GL10.GL_TEXTURE_2D); // Enable Textures
 
 		stars.drawSprites();
 		Performance.end("Stars");
@@ -1235,7 +1233,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 			sky.draw();
 		}
 
-		GLES10.glDisable(3553); // Disable Textures... VERY IMPORTANT!
+		GLES10.glDisable(GL10.GL_TEXTURE_2D); // Disable Textures... VERY IMPORTANT!
 
 		Bliss.glInvoke("glBlendFunc", GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
@@ -1260,7 +1258,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 		Bliss.glOrtho(0.0f, screenRect.size.width, 0.0f, screenRect.size.height, -1.0f, 1.0f);
 		Bliss.glMatrixMode(GL10.GL_MODELVIEW);
 		Bliss.glLoadIdentity();
-		GLES10.glEnable(3553); // Enable Textures... VERY IMPORTANT!
+		GLES10.glEnable(GL10.GL_TEXTURE_2D); // Enable Textures... VERY IMPORTANT!
 		LabelRenderer.Draw();
 		Performance.end("Labels");
 
@@ -1304,7 +1302,7 @@ public class StarChartRenderer implements GLSurfaceView.Renderer, TouchInputList
 		Bliss.glInvoke("glCullFace", GL10.GL_BACK);
 		Bliss.glInvoke("glDisable", GL10.GL_CULL_FACE); // Disable cull face
 		Bliss.glInvoke("glDisable", GL10.GL_DEPTH_TEST); // Disable Z-Buffer
-		GLES10.glEnable(3553); // Enable Textures... VERY IMPORTANT!
+		GLES10.glEnable(GL10.GL_TEXTURE_2D); // Enable Textures... VERY IMPORTANT!
 		Bliss.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		Bliss.glInvoke("glBlendFunc", GL10.GL_ONE, GL10.GL_ONE);
 

@@ -195,7 +195,7 @@ public class TimePrecise {
 		df =   frac + 0.50000;
 		if (df >= 1) { df -= 1; j1 += 1; }
 
-		j2 = (int) (j1 + 1524);
+		j2 = j1 + 1524;
 		j3 = (int) java.lang.Math.floor(6680.00000 + ((j2 - 2439870.00000) - 122.10000) / 365.25000);
 		j4 = (int) java.lang.Math.floor(j3 * 365.25000);
 		j5 = (int) java.lang.Math.floor((j2 - j4) / 30.60010);
@@ -343,7 +343,7 @@ public class TimePrecise {
 	}
 
 	public int daysInYear() {
-		return isLeapYear() ? 366 : 365;
+		return isLeapYear() ? DAYS_IN_NONLEAP_YEAR + 1 : DAYS_IN_NONLEAP_YEAR;
 	}
 
 	public double timeIntervalWithOffset(NSDateComponents offsetComponents) {
@@ -493,9 +493,9 @@ public class TimePrecise {
 	}
 
 	public static String jdToDateAsString(double juliandatenumber) {
-		TimePrecise moon_time = new TimePrecise(juliandatenumber);
-		String weekday_info = moon_time.getDescription();
-		return weekday_info;
+		TimePrecise time = new TimePrecise(juliandatenumber);
+		String description = time.getDescription();
+		return description;
 	}
 
 	void setJulianDate(double jd) {
