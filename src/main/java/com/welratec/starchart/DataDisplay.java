@@ -145,7 +145,7 @@ public class DataDisplay
         }
     }
 
-    public void drawLiveData(CustomText customText, CGPoint anchorPoint, double dRadians, float yOffset, float opacity)
+    public void drawLiveData(CustomText customText, CGPoint anchorPoint, double dDegrees, float yOffset, float opacity)
     {
         point.set(anchorPoint.x + offset.x,anchorPoint.y + offset.y + yOffset);
 
@@ -158,7 +158,7 @@ public class DataDisplay
 
         Bliss.glColor4f(0.7f, 0.7f, 0.7f, opacity);
 
-        customText.drawNumberAsDMS(dRadians, point);
+        customText.drawNumberAsDMS(dDegrees, point);
     }
 
     public void drawLiveDistanceData(CustomText customText, CGPoint anchorPoint, String psNumber, float yOffset, float opacity)

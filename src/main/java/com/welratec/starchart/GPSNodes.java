@@ -236,7 +236,7 @@ public class GPSNodes {
                         locationLat = countryMap.get(countryPairs.getKey()).getSubLocations().get(statePairs.getKey()).getSubLocations().get(cityPairs.getKey()).getLatitude();
                         locationLon = countryMap.get(countryPairs.getKey()).getSubLocations().get(statePairs.getKey()).getSubLocations().get(cityPairs.getKey()).getLongitude();
                         difLat = Math.abs(latitude - locationLat);
-                        difLon = Math.abs(longitude - locationLon);;
+                        difLon = Math.abs(longitude - locationLon);
                         
                         //get the magnitude
                         magnitude = (float)Math.sqrt((difLat * difLat) + (difLon * difLon));

@@ -379,24 +379,24 @@ public abstract class LocationMenu  implements ILocationListener{
 		}
 	}
 	
-	private void showRadioButtons(boolean isFetching){
+	private void showRadioButtons(boolean show){
 			
-		searchToggle.setVisibility(isFetching?View.VISIBLE:View.GONE);
-		coordinatesToggle.setVisibility(!isFetching?View.GONE:View.VISIBLE);
+		searchToggle.setVisibility(show?View.VISIBLE:View.GONE);
+		coordinatesToggle.setVisibility(!show?View.GONE:View.VISIBLE);
 		
 	}
 	
-	private void showCoordinatesPage(boolean isFetching){
+	private void showCoordinatesPage(boolean show){
 		
-		latitudeView.setVisibility(isFetching?View.VISIBLE:View.GONE);
-		longitudeView.setVisibility(isFetching?View.VISIBLE:View.GONE);
+		latitudeView.setVisibility(show?View.VISIBLE:View.GONE);
+		longitudeView.setVisibility(show?View.VISIBLE:View.GONE);
 		
-		latitudeTextView.setVisibility(isFetching?View.VISIBLE:View.GONE);
-		latitudeButton.setVisibility(isFetching?View.VISIBLE:View.GONE);
-		longitudeTextView.setVisibility(isFetching?View.VISIBLE:View.GONE);
-		longitudeButton.setVisibility(isFetching?View.VISIBLE:View.GONE);
+		latitudeTextView.setVisibility(show?View.VISIBLE:View.GONE);
+		latitudeButton.setVisibility(show?View.VISIBLE:View.GONE);
+		longitudeTextView.setVisibility(show?View.VISIBLE:View.GONE);
+		longitudeButton.setVisibility(show?View.VISIBLE:View.GONE);
 
-		updateGPSButton.setVisibility(!isFetching ||  !mpxLocationModel.IsGPSAvailable()?View.GONE:View.VISIBLE);
+		updateGPSButton.setVisibility(!show ||  !mpxLocationModel.IsGPSAvailable()?View.GONE:View.VISIBLE);
 	}
 	
 	private void showSearchingForGPSPage(boolean isFetching){

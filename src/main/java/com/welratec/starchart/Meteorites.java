@@ -11,9 +11,6 @@ public class Meteorites implements ISearchableCollection {
 	private static Texture2D thumbnail;
 	private static Meteorites meteorites = null;
 	
-	static {
-		thumbnail = null;
-	}
 	
 	public ArrayList<Meteorite> getNamedObjectArray() {
 		return Meteorite.getNamedObjectArray();
@@ -34,8 +31,8 @@ public class Meteorites implements ISearchableCollection {
 
 		ArrayList<Meteorite> laNamedObjectArray = Meteorite.getNamedObjectArray();
 
-		for (int k1 = 0; k1 < laNamedObjectArray.size(); k1++) {
-			loMeteoriteShower = laNamedObjectArray.get(k1);
+		for (int i = 0; i < laNamedObjectArray.size(); i++) {
+			loMeteoriteShower = laNamedObjectArray.get(i);
 			lsMeteorShowerName = loMeteoriteShower.GetName();
 
 			if (lsMeteorShowerName.equalsIgnoreCase(name)) {

@@ -51,13 +51,13 @@ public class Planets
                 }
         }
 
-        public void update3D(final double pfT[], final double pfModelView[], final Vector3DDouble cameraPosition,
+        public void update3D(final double pfProjection[], final double pfModelView[], final Vector3DDouble cameraPosition,
                         final SelectableObject selectedPlanet, final CGRect viewFrame,
                         final float fFOVAngleY, boolean drawPlanetLabels, boolean hbLowResolution3D)
         {
                 for (Planet planet : PlanetFactory.namedObjectArray)
                 {
-                        planet.updateCameraRelativeAttributes(pfT, pfModelView, selectedPlanet, viewFrame, cameraPosition,
+                        planet.updateCameraRelativeAttributes(pfProjection, pfModelView, selectedPlanet, viewFrame, cameraPosition,
                                         fFOVAngleY, drawPlanetLabels, hbLowResolution3D);
                 }
 

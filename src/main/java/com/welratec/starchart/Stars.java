@@ -50,7 +50,7 @@ public class Stars implements ISearchableCollection
 	private float mfPointSize;
 	public static HashMap<String, String> constellationNames;
 	public static HashMap<String, String> greekAlphabet;
-	Frustum frustrum;
+	Frustum frustum;
 	private CGRect view;
 	StarCell[][] starCells;
 	StarCell starCell;
@@ -171,7 +171,7 @@ public class Stars implements ISearchableCollection
 
 		count = namedObjectArray.size();
 
-		this.frustrum = new Frustum();
+		this.frustum = new Frustum();
 		
 		screenPosition = new float[4];
 		
@@ -287,7 +287,7 @@ public class Stars implements ISearchableCollection
 		MatrixDouble.transpose( preInverseMatrix, modelMatrix );
 		MatrixDouble.multiplyMM( worldViewProj, 0, preInverseMatrix, 0, projectionMatrix, 0 );
 		
-		frustrum.calculate( projectionMatrix, modelMatrix );
+		frustum.calculate( projectionMatrix, modelMatrix );
 		final Vector3D worldViewNormal = new Vector3D( (float)worldViewProj[8],(float)worldViewProj[9],(float)worldViewProj[10] );
 		worldViewNormal.normalize();
 
@@ -296,7 +296,7 @@ public class Stars implements ISearchableCollection
 			for( int yCell = 0 ; yCell < starCellsYCount ; yCell++ )
 			{
 				starCell = starCells[xCell][yCell];
-				starCell.updateVisibility( frustrum, zoom, fovScaleBiased, worldViewNormal );
+				starCell.updateVisibility( frustum, zoom, fovScaleBiased, worldViewNormal );
 			} // end of for loop ( starCell y )
 		} // end of for loop ( starCell x )
 	} // end method updateStarCellVisibility
@@ -397,14 +397,7 @@ public class Stars implements ISearchableCollection
 			Log.d( "Stars", "No star found in selection." );
 		}
 
-		final Star notNewSelection =
-			selectedStar == null
-			?
-			null
-			:
-			selectedStar;
-
-		return	notNewSelection;
+		return	selectedStar;
 	} // end method findObjectClosestToPoint
 
 	private float starPartitionFromZoom( float zoom )

@@ -61,7 +61,7 @@ public class Planet3D {
 		OpenGLTexture3DSettings settings = new OpenGLTexture3DSettings(false, GLES10.GL_CLAMP_TO_EDGE, GLES10.GL_CLAMP_TO_EDGE, GLES10.GL_LINEAR, GLES10.GL_LINEAR);
 		OpenGLTexture3D[] textures = new OpenGLTexture3D[pTextures.length / 24];
 		
-		for (loop2 = 0, loop1 = 0; loop1 < pTextures.length; loop1 += (int)(pTextures.length / 24))
+		for (loop2 = 0, loop1 = 0; loop1 < pTextures.length; loop1 += pTextures.length / 24)
 		{
 			for (int loop3 = 0; loop3 < (pTextures.length / 24); loop3++)
 			{
@@ -83,7 +83,7 @@ public class Planet3D {
 		OpenGLTexture3DSettings settings = new OpenGLTexture3DSettings(false, GLES10.GL_CLAMP_TO_EDGE, GLES10.GL_CLAMP_TO_EDGE, GLES10.GL_LINEAR, GLES10.GL_LINEAR);
 		OpenGLTexture3D[] textures = new OpenGLTexture3D[pTextures.length / 24];
 		
-		for (loop2 = 0, loop1 = 0; loop1 < pTextures.length; loop1 += (int)(pTextures.length / 24))
+		for (loop2 = 0, loop1 = 0; loop1 < pTextures.length; loop1 += pTextures.length / 24)
 		{
 			for (int loop3 = 0; loop3 < (pTextures.length / 24); loop3++)
 			{

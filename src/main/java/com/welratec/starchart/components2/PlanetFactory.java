@@ -186,11 +186,11 @@ public class PlanetFactory {
 
 			stellarAtmosphere = new Mesh(MeshType.RING, Vector3D.ZERO(), Vector3D.ZERO(), Vector3D.ONE(), sunRadius, sunRadius + 0.12f, 64);
 
-			OpenGLTexture3D[] stellarAtmofshereTX = new OpenGLTexture3D[1];
+			OpenGLTexture3D[] stellarAtmosphereTX = new OpenGLTexture3D[1];
 
-			stellarAtmofshereTX[0] = new OpenGLTexture3D(R.raw.sun_glow, StarChartBase.getContext(), stellarAtmosphereTextureSettings);
+			stellarAtmosphereTX[0] = new OpenGLTexture3D(R.raw.sun_glow, StarChartBase.getContext(), stellarAtmosphereTextureSettings);
 
-			Material stellarAtmosphereMaterial = new Material("Stellar Atmosphere Material", 1.0f, Color3D.WHITE(), Color3D.BLACK(), Color3D.WHITE(), stellarAtmofshereTX);
+			Material stellarAtmosphereMaterial = new Material("Stellar Atmosphere Material", 1.0f, Color3D.WHITE(), Color3D.BLACK(), Color3D.WHITE(), stellarAtmosphereTX);
 
 			DynamicShader stellarAtmosphereShader = ShaderManager.getShaderFromPreset(ShaderManager.ShaderPresets.ShaderPreset_RGBATextureXColor);
 

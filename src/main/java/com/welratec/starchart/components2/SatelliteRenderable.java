@@ -124,13 +124,13 @@ public class SatelliteRenderable extends SelectableObject
 	
 	private void DrawLabel()
 	{
-		SelectableObject SelectedItem = SelectionManager.GetInstance().GetSelectedItem();
-		boolean isInfoShowing = SelectedItem != null;
+		SelectableObject selectedItem = SelectionManager.GetInstance().GetSelectedItem();
+		boolean isInfoShowing = selectedItem != null;
 		boolean isSelected = false;
 		
 		if (isInfoShowing)
 		{
-			isSelected = equals(SelectedItem);
+			isSelected = equals(selectedItem);
 		}
 		
 		// modify opacity based on sky gradient visibility
@@ -200,7 +200,7 @@ public class SatelliteRenderable extends SelectableObject
 	}
 	
 	@Override
-	public CGSize makeDataBox(ArrayList<DataDisplay> displayData, Context context, boolean isParsecs, boolean isMiles, boolean astroApodSelected)
+	public CGSize makeDataBox(ArrayList<DataDisplay> displayData, Context context, boolean isParsecs, boolean isMiles, boolean displayAUasKMorMiles)
 	{		
 		updateRaDec(0);
 		

@@ -36,9 +36,9 @@ public class SatelliteRenderer implements ISearchableCollection
 	@Override
 	public SelectableObject[] GetSearchableList() 
 	{
-		SelectableObject[] R = new SelectableObject[objectArray.size()];
-		objectArray.toArray(R);
-		return R;
+		SelectableObject[] list = new SelectableObject[objectArray.size()];
+		objectArray.toArray(list);
+		return list;
 	}
 	
 	@Override

@@ -67,9 +67,9 @@ public class DataBoxView
 	
 	private final AndroidUIManager mUIManager;
 	
-	public DataBoxView(DataBoxModel DataBoxModel, Assets assets, AndroidUIManager uiManager)
+	public DataBoxView(DataBoxModel dataBoxModel, Assets assets, AndroidUIManager uiManager)
 	{
-		mpDataBoxModel = DataBoxModel;
+		mpDataBoxModel = dataBoxModel;
 		mUIManager = uiManager;
 
 		// initialise variables
@@ -182,9 +182,9 @@ public class DataBoxView
 		for (int i=0; i<buttons.size(); i++)
 		{
 			Button button = buttons.get(i);
-			CommandID zID = button.GetCommandOnID();
+			CommandID commandID = button.GetCommandOnID();
 			
-			switch (zID)
+			switch (commandID)
 			{
 			case ZoomIn:
 			case ZoomOut:
@@ -559,8 +559,8 @@ public class DataBoxView
 		// now we have the rect which will fit on the data box and orientated to the origin
 		
 		Vector2D rPos = new Vector2D(0, -lRect.size.height - AndroidUIManager.getActualFontSize(15));
-		CGPoint i = new CGPoint(origin.x + rPos.x , origin.y + rPos.y - yOffset);
-		lRect.origin = i;
+		CGPoint imageOrigin = new CGPoint(origin.x + rPos.x , origin.y + rPos.y - yOffset);
+		lRect.origin = imageOrigin;
 		// need to ensure the rect scrolls with the rest of the box
 		lRect.origin.y += scrollYPos;
 		

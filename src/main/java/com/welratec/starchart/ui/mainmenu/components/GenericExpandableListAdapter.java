@@ -42,7 +42,7 @@ public class GenericExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public long getChildId(int viGroup, int aviChild) 
+    public long getChildId(int viGroup, int viChild) 
     {
         return 0;
     }
@@ -73,7 +73,7 @@ public class GenericExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public long getGroupId(int avaliGroup) 
+    public long getGroupId(int viGroup) 
     {
 	return 0;
     }
@@ -99,7 +99,7 @@ public class GenericExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public boolean isChildSelectable(int aviChild, int aviChild2) 
+    public boolean isChildSelectable(int viGroup, int viChild) 
     {
         return true;
     }

@@ -138,10 +138,10 @@ public class GenericListMenu
 	if (!loadedList)
 	{
 	    // Context thats needed
-	    LayoutInflater mxInflater = LayoutInflater.from(mxActivity);
+	    LayoutInflater xInflater = LayoutInflater.from(mxActivity);
 
 	    // Inflate the list items from the single item layout resource
-	    GenericListItemBuilder xCustomListBuilder = new GenericListItemBuilder(mxInflater);
+	    GenericListItemBuilder xCustomListBuilder = new GenericListItemBuilder(xInflater);
 
 	    // Set the adapter
 	    mxAdapter = new GenericListViewAdapter(mxActivity, maxItemData, xCustomListBuilder);

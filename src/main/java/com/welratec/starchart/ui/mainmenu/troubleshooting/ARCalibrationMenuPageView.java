@@ -59,9 +59,9 @@ public class ARCalibrationMenuPageView extends BasicMenuPage
 		SetButtonText(R.id.troubleshootingPageButtonReset, mpxContent.GetButtonReset());
 	}
 
-	private void SetButtonText(int textBoxID, int textResID)
+	private void SetButtonText(int buttonID, int textResID)
 	{
-		Button button = mxView.findViewById(textBoxID);
+		Button button = mxView.findViewById(buttonID);
 		if(textResID != 0)
 		{
 			String lsLocalised = Localisation.GetString(mpxActivity, textResID);
@@ -74,9 +74,9 @@ public class ARCalibrationMenuPageView extends BasicMenuPage
 		}
 	}
 
-	private void SetTextBoxText(int buttonID, int textResID)
+	private void SetTextBoxText(int textBoxID, int textResID)
 	{
-		TextView textBox = mxView.findViewById(buttonID);
+		TextView textBox = mxView.findViewById(textBoxID);
 		String lsLocalised = Localisation.GetString(mpxActivity, textResID);
 		textBox.setText(lsLocalised);
 	}
