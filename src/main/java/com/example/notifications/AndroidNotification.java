@@ -19,7 +19,7 @@ import java.util.Locale;
 
 public class AndroidNotification extends BroadcastReceiver
 {
-    private static final String SideChannelID = "STARCHART_Side_CHANNEL";   // Channel for less important notifications
+    private static final String sideChannelID = "STARCHART_Side_CHANNEL";   // Channel for less important notifications
     private static final String mainChannelID = "STARCHART_MAIN_CHANNEL";   // Channel for notifications in the app
 
     // Create a different notification channels
@@ -30,17 +30,17 @@ public class AndroidNotification extends BroadcastReceiver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // create the Notification manager and the channels for different events
-            NotificationManager mNotificationManager = (NotificationManager)_context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)_context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             //Importance of main channel is set to high
             int importance = NotificationManager.IMPORTANCE_HIGH;
             mainChannel = new NotificationChannel(mainChannelID, "StarChart", importance);
-            mNotificationManager.createNotificationChannel(mainChannel);
+            notificationManager.createNotificationChannel(mainChannel);
 
             //Importance of side channel is set to low as it is used by non-important (unwanted notifications)
             importance = NotificationManager.IMPORTANCE_LOW;
-            sideChannel = new NotificationChannel(SideChannelID, "StarChartSideChannel", importance);
-            mNotificationManager.createNotificationChannel(sideChannel);
+            sideChannel = new NotificationChannel(sideChannelID, "StarChartSideChannel", importance);
+            notificationManager.createNotificationChannel(sideChannel);
         }
     }
 
@@ -57,14 +57,14 @@ public class AndroidNotification extends BroadcastReceiver
 
         PendingIntent pendingIntent = PendingIntent.getActivity(_context, _ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification.Builder mBuilder =
+        Notification.Builder builder =
                 new Notification.Builder(_context)
                         .setSmallIcon(res.getIdentifier(_iconName, "drawable", _context.getPackageName()))
                         .setContentTitle(_head)
                         .setContentIntent(pendingIntent)
                         .setContentText(_body);
 
-        mBuilder.setAutoCancel(true);
+        builder.setAutoCancel(true);
 
         // Boolean used to set the priority to the first channel – which is the main one and always the default or another one based on API versions and priority
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -72,17 +72,17 @@ public class AndroidNotification extends BroadcastReceiver
             // decide in which channel we show the notification
             if (highPriority)
             {
-                mBuilder.setChannelId(mainChannelID);
+                builder.setChannelId(mainChannelID);
             }
             else
             {
-                mBuilder.setChannelId(SideChannelID);
+                builder.setChannelId(sideChannelID);
             }
         }
 
         // build the notification
         NotificationManager notifyMgr = (NotificationManager)_context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
         notifyMgr.notify(_ID, notification);
     }
 
@@ -114,8 +114,8 @@ public class AndroidNotification extends BroadcastReceiver
         String lsURL = intent.getStringExtra("URL");
 
         //Get the priority of the notification
-        boolean lsHighPriority = intent.getBooleanExtra("PRIORITY", true);
-        localNotification(context, liID, lsHeader, lsBody, lsIconName, lsHighPriority, lsURL);
+        boolean lbHighPriority = intent.getBooleanExtra("PRIORITY", true);
+        localNotification(context, liID, lsHeader, lsBody, lsIconName, lbHighPriority, lsURL);
     }
 
     /**
@@ -136,7 +136,7 @@ public class AndroidNotification extends BroadcastReceiver
     {
         //Intent to be fired when the Pending intent is launched
         Intent iNotificationIntent = new Intent(_context, AndroidNotification.class);
-        iNotificationIntent.putExtra("ID", (int) _ID);
+        iNotificationIntent.putExtra("ID", _ID);
         iNotificationIntent.putExtra("HEAD", _head);
         iNotificationIntent.putExtra("BODY", _body);
         iNotificationIntent.putExtra("ICON", _icon);
@@ -154,11 +154,11 @@ public class AndroidNotification extends BroadcastReceiver
         // android.icu.util.Calendar is only available from Android N onwards
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            Calendar calender = Calendar.getInstance();
-            calender.setTimeInMillis(System.currentTimeMillis());
-            calender.clear();
-            calender.set(_year, _month - 1, _day, _hour, _minutes);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, calender.getTimeInMillis(), alarmIntent);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            calendar.clear();
+            calendar.set(_year, _month - 1, _day, _hour, _minutes);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
             liReturn = 1;
         }
         else

@@ -31,7 +31,7 @@ public class SensorReader {
         {
             this.mSensorManager.unregisterListener(this.mySensorEventListener);
         }
-        this.mSensorManager = (SensorManager) lpContext.getSystemService(lpContext.SENSOR_SERVICE);
+        this.mSensorManager = (SensorManager) lpContext.getSystemService(Context.SENSOR_SERVICE);
         Sensor lLightSensor = this.mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
         //Get the light sensor
